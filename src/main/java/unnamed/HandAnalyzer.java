@@ -1,0 +1,1771 @@
+package unnamed;
+
+public final class HandAnalyzer
+{
+	private int tiles[];
+	/** Copy of tiles plus one extra tile, sorted for analysis */
+	private int sortedTiles[];
+	/** Tile scores indicating the value of a tile in hand; the lowest one is discarded */
+	private int tileScores[];
+	private int drawnTile;
+	/** The tile most recently swapped out of the hand for the drawn tile */
+	private int swapTile;
+	/** Tiles of the declared pairs, pungs and kongs */
+	private int meldTiles[];
+	/** Number of entries in meldTiles */
+	private int meldCount;
+	/** First, middle and last tile of each declared chow */
+	private int chowInfo[][];
+	/** Number of chows that have been called */
+	private int chowCount;
+	/** Tiles laid aside face up */
+	private int shownTiles[];
+	private int shownCount;
+
+	/** Next index of tiles to be filled by fillHand */
+	private byte fillIndex;
+	/** Number of melds still to be declared */
+	private byte meldsLeft;
+	/** Index of the first concealed tile in the hand */
+	private byte startIndex;
+	/** End of the concealed tile range in the hand */
+	private byte endIndex;
+	/** The tile that makes up the pair on win */
+	private int pairTile;
+	private int kongCount;
+
+	private int waitingBuffer[];
+	/** The array of booleans that indicates whether a fan has been achieved */
+	private boolean fanFlags[];
+	/** Counts per rank (0-8) of the concealed tiles of one suit */
+	private byte suitCounts[];
+	/** 4 scores which help determine the best meld */
+	private byte suitScores[];
+
+	public HandAnalyzer(int mc)
+	{
+		final int MELD_COUNT = 5;
+		fillIndex = 0;
+		tiles = new int[16];
+		sortedTiles = new int[17];
+		tileScores = new int[17];
+		meldTiles = new int[MELD_COUNT];
+		meldCount = 0;
+		chowInfo = new int[MELD_COUNT][3];
+		chowCount = 0;
+		meldsLeft = MELD_COUNT;
+		drawnTile = -1;
+		swapTile = -1;
+		startIndex = 0;
+		endIndex = 0;
+		shownTiles = new int[8];
+		shownCount=0;
+		waitingBuffer = new int[MELD_COUNT];
+		fanFlags = new boolean[32];
+		kongCount = 0;
+		suitCounts = new byte[9];
+		suitScores = new byte[4];
+		
+		for (int p = mc; p < MELD_COUNT; p++)
+		{
+			meldTiles[0] = -1;
+			chowInfo[0][0] = 0;
+			chowInfo[0][1] = 0;
+		}
+	}
+
+	public final byte getRemainingCount()
+	{
+		return (byte) (endIndex - startIndex);
+	}
+
+	public final void extendTileRange()
+	{
+		endIndex += 4;
+	}
+
+	/**
+	 * Clears the hand, the declared melds and the fan flags.
+	 */
+	public final void reset()
+	{
+		
+		fillIndex = 0;
+		meldCount = 0;
+		chowCount = 0;
+		meldsLeft = 5;
+		drawnTile = -1;
+		swapTile = -1;
+		startIndex = (byte) 0;
+		endIndex = (byte) 0;
+		shownCount=0;
+		for (int p = 0; p < 32; p++)
+		{
+			fanFlags[p] = false;
+		}
+		for (int p = 0; p < 16; p++)
+		{
+			tiles[p] = 0;
+		}
+		drawnTile = -1;
+		for (int p = 0; p < 5; p++)
+		{
+			meldTiles[p] = -1;
+			chowInfo[p][0] = 0;
+			chowInfo[p][1] = 0;
+		}
+	}
+
+	/**
+	 * @return This class's copy of the drawn tile, or -1 if there is none.
+	 */
+	public final int getDrawnTile()
+	{
+		return drawnTile;
+	}
+
+	public final int getSwapTile()
+	{
+		return swapTile;
+	}
+
+	public final int getTile(int i)
+	{
+		int r;
+		if (i != 16)
+		{
+			r = tiles[i];
+		} else
+		{
+			r = drawnTile;
+		}
+		return r;
+	}
+
+	/**
+	 * Finds the possible indexes of two tiles that conform to three chowable
+	 * possibilities
+	 */
+	public final int[][] findChowCandidates(int t)
+	{
+		int r[][] = new int[][]
+		{
+		{-1, -1},
+		{-1, -1},
+		{-1, -1}};
+		for (int p = 0; p < 15; p++)
+		{
+			if (tiles[p] != t
+					&& Math.abs(tiles[p] - t) < 3 && tiles[p] < 39)
+			{
+				for (int q = p + 1; q < 16; q++)
+				{
+					if (tiles[q] != t && Math.abs(tiles[q] - t) < 3
+							&& tiles[q] < 39)
+					{
+						// r[2]: t-2 and t-1, r[1]: t-1 and t+1, r[0]: t+1 and t+2
+						if (tiles[p] - t == -2 && tiles[q] - t == -1)
+						{
+							r[2][0] = p;
+							r[2][1] = q;
+							break;
+						} else
+						{
+							if (tiles[p] - t == -1 && tiles[q] - t == 1)
+							{
+								r[1][0] = p;
+								r[1][1] = q;
+								break;
+							} else
+							{
+								if (tiles[p] - t == 1 && tiles[q] - t == 2)
+								{
+									r[0][0] = p;
+									r[0][1] = q;
+									break;
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		return r;
+	}
+
+	/**
+	 * Decodes the meld code stored at position i into the image index of the
+	 * tile it stands for.
+	 */
+	public final int getMeldTileIndex(int i)
+	{
+		int r = 0;
+		int h = Math.abs(tiles[i] % 1000) / 100 - 1, z = Math.abs(tiles[i]) % 100;
+		if ((z % 10 == 2) || (z % 10 == 3) || (z % 10 == 4))
+		{
+			r = (meldTiles[z / 10] / 10 - 1) * 9 + meldTiles[z / 10] % 10;
+		} else if (z % 10 == 1)
+		{
+			if (z / 10 >= 2 && h == 0)
+			{
+				r = (chowInfo[z / 10][2] / 10 - 1) * 9
+						+ chowInfo[z / 10][2] % 10;
+			} else if (z / 10 >= 2 && h == 2)
+			{
+				r = (chowInfo[z / 10][0] / 10 - 1) * 9
+						+ chowInfo[z / 10][0] % 10;
+			} else
+			{
+				r = (chowInfo[z / 10][h] / 10 - 1) * 9
+						+ chowInfo[z / 10][h] % 10;
+			}
+		}
+		return r;
+	}
+
+	/**
+	 * Finds the positions of two neighbours of tile t in the concealed hand.
+	 * 
+	 * @param t
+	 *            is the key tile for which supporting tiles are looked up.
+	 * @param mode
+	 *            1 looks for t+1 and t+2, 2 for t-1 and t+1, 3 for t-2 and
+	 *            t-1; any other value looks for t itself.
+	 */
+	public final int[] findNeighborPositions(int t, int mode)
+	{
+		int f = t, g = t, d[] = new int[]
+		{0, 0};
+		if (mode == 1)
+		{
+			f = t + 1;
+			g = t + 2;
+		} else if (mode == 2)
+		{
+			f = t - 1;
+			g = t + 1;
+		} else if (mode == 3)
+		{
+			f = t - 2;
+			g = t - 1;
+		}
+		for (int p = startIndex; p < endIndex; p++)
+		{
+			if (tiles[p] == f)
+			{
+				d[0] = p;
+			}
+			if (tiles[p] == g)
+			{
+				d[1] = p;
+			}
+		}
+		return d;
+	}
+
+	/**
+	 * @param i
+	 *            Is the position in the hand; 16 is the drawn tile, 17 the
+	 *            swap tile.
+	 * @return The image index of that tile.
+	 */
+	public final int getTileIndex(int i)
+	{
+		int r;
+		if (i == 16)
+		{
+			r = (drawnTile / 10 - 1) * 9 + drawnTile % 10;
+		} else if (i == 17)
+		{
+			r = (swapTile / 10 - 1) * 9 + swapTile % 10;
+		} else
+		{
+			r = (tiles[i] / 10 - 1) * 9 + tiles[i] % 10;
+		}
+		return r;
+	}
+
+	public final int getShownKongTile(int i)
+	{
+		int r;
+		return (r = 0 * 36 + 9 * 4 + shownTiles[i] % 10);
+	}
+
+	public final int getShownCount()
+	{
+		return shownCount;
+	}
+
+	/**
+	 * Clears the highlighted swap tile
+	 */
+	public final void clearSwapTile()
+	{
+		swapTile = -1;
+	}
+
+	public final void setTile(int t, int i)
+	{
+		if (i == 16)
+		{
+			drawnTile = t;
+		} else
+		{
+			tiles[i] = t;
+		}
+	}
+
+	/**
+	 * Appends the first four tiles of t to the hand.
+	 */
+	public final void fillHand(int t[])
+	{
+		for (int p = 0; p < 4; p++)
+		{
+
+			tiles[fillIndex] = t[p];
+			++fillIndex;
+		}
+	}
+
+	/**
+	 * Adds to the list of available shownTiles
+	 */
+	public final void addShownTile(int t)
+	{
+		shownTiles[shownCount] = t;
+		++shownCount;
+	}
+
+	public final void setDrawnTile(int t)
+	{
+		drawnTile = t;
+	}
+
+	public final void addShownTileAt(int i)
+	{
+		if (i != 16)
+		{
+			shownTiles[shownCount] = tiles[i];
+			++shownCount;
+		} else
+		{
+			shownTiles[shownCount] = drawnTile;
+			++shownCount;
+		}
+	}
+
+	public final void declarePair(int t)
+	{
+		meldTiles[meldCount] = t;
+		final int p1 = -1 * (meldsLeft * 1000 + meldCount * 10 + 2);
+		meldCount++;
+		for (int p = startIndex; p < endIndex - 1; p++)
+		{
+			if (tiles[p] == t)
+			{
+				tiles[p] = p1;
+				tiles[p + 1] = p1;
+				if (p > endIndex - 3)
+				{
+					drawnTile = tiles[endIndex - 3];
+					tiles[endIndex - 3] = p1;
+				} else
+				{
+					drawnTile = tiles[endIndex - 1];
+					tiles[endIndex - 1] = p1;
+				}
+				startIndex = (byte) (startIndex + 3);
+				meldsLeft--;
+				sortHand();
+				break;
+			}
+		}
+	}
+
+	/**
+	 * @param k
+	 *            will be the middle key t declared
+	 * @param i
+	 *            will be the position of the first tile
+	 * @param j
+	 *            will be the position of the last tile
+	 */
+	public final void declareChow(int k, int i, int j)
+	{
+		chowInfo[chowCount][1] = k;
+		chowInfo[chowCount][0] = tiles[i];
+		chowInfo[chowCount][2] = tiles[j];
+		++chowCount;
+		tiles[i] = (-1 * (meldsLeft * 1000 + 100 + (chowCount - 1) * 10 + 1));
+		tiles[j] = (-1 * (meldsLeft * 1000 + 300 + (chowCount - 1) * 10 + 1));
+		if (endIndex - 1 != j)
+		{
+			drawnTile = (tiles[endIndex - 1]);
+			tiles[endIndex - 1] = -1
+					* (meldsLeft * 1000 + 200 + (chowCount - 1) * 10 + 1);
+		} else if (endIndex - 2 != i)
+		{
+			drawnTile = (tiles[endIndex - 2]);
+			tiles[endIndex - 2] = -1
+					* (meldsLeft * 1000 + 200 + (chowCount - 1) * 10 + 1);
+		} else
+		{
+			drawnTile = (tiles[endIndex - 3]);
+			tiles[endIndex - 3] = -1
+					* (meldsLeft * 1000 + 200 + (chowCount - 1) * 10 + 1);
+		}
+		startIndex = (byte) (startIndex + 3);
+		--meldsLeft;
+		sortHand();
+	}
+
+	public final void demotePung(int t)
+	{
+		for (int p = 0; p < 5; p++)
+		{
+			if (meldTiles[p] == t)
+			{
+				int wt = p * 10 + 2;
+				for (int q = 0; q < 16; q++)
+				{
+					if (Math.abs(tiles[q]) % 1000 == wt)
+					{
+						tiles[q]--;
+					}
+				}
+				break;
+			}
+		}
+	}
+
+	public final void declareKong(int t)
+	{
+		meldTiles[meldCount] = t;
+		kongCount++;
+		final int p1 = -1 * (meldsLeft * 1000 + meldCount * 10 + 4);
+		meldCount++;
+		for (int p = startIndex; p < endIndex - 2; p++)
+		{
+			if (tiles[p] == t)
+			{
+				tiles[p] = p1;
+				tiles[p + 1] = p1;
+				tiles[p + 2] = p1;
+				if (drawnTile != t)
+				{
+					tiles[p + 3] = drawnTile;
+				}
+				drawnTile = -1;
+				startIndex = (byte) (startIndex + 3);
+				meldsLeft--;
+				sortHand();
+				break;
+			}
+		}
+	}
+
+	public final void declarePung(int t)
+	{
+		meldTiles[meldCount] = t;
+
+		// meld tiles are stored as -(meldsLeft * 1000 + meld index * 10 + kind)
+		final int p1 = -1 * (meldsLeft * 1000 + meldCount * 10 + 3);
+		meldCount++;
+		for (int p = startIndex; p < endIndex - 2; p++)
+		{
+			if (tiles[p] == t)
+			{
+				tiles[p] = p1;
+				tiles[p + 1] = p1;
+				tiles[p + 2] = p1;
+				startIndex = (byte) (startIndex + 3);
+				meldsLeft = (byte) (meldsLeft - 1);
+				sortHand();
+				break;
+			}
+		}
+	}
+
+	public final void swapTile(int i)
+	{
+		if (i == 16)
+		{
+			swapTile = drawnTile;
+			drawnTile = -1;
+		} else
+		{
+			swapTile = tiles[i];
+			tiles[i] = drawnTile;
+			drawnTile = -1;
+		}
+	}
+
+	/**
+	 * Checks if the tile value t has another copy adjacent to it.
+	 * 
+	 * @param t
+	 *            Tile value in question.
+	 * @return True if there is an adjacent pair.
+	 */
+	public final boolean hasAdjacentPair(int t)
+	{
+		boolean r = false;
+		for (int p = 0; p < 15; p++)
+		{
+			if (tiles[p] == t && tiles[p + 1] == t)
+			{
+				r = true;
+				break;
+			}
+		}
+		return r;
+	}
+
+	/**
+	 * Checks if the tile value t appears three times in a row in the concealed
+	 * hand.
+	 * 
+	 * @param t
+	 *            Tile value in question.
+	 * @return True if there is such a triple.
+	 */
+	public final boolean hasTripleInHand(int t)
+	{
+		boolean r = false;
+		for (int p = startIndex; p < endIndex - 2; p++)
+		{
+			if (tiles[p] == t && tiles[p + 1] == t && tiles[p + 2] == t)
+			{
+				r = true;
+				break;
+			}
+		}
+		return r;
+	}
+
+	/**
+	 * @return The index where the tile t is currently at, 16 if it is the
+	 *         drawn tile, -1 if the tile does not exist.
+	 */
+	public final byte findTilePosition(int t)
+	{
+		byte r = -1;
+		for (byte p = startIndex; p < endIndex; p++)
+		{
+			if (tiles[p] == t)
+			{
+				r = p;
+				break;
+			}
+		}
+		if (drawnTile == t)
+		{
+			r = 16;
+		}
+		return r;
+	}
+
+	/**
+	 * @param t
+	 *            Tile value in question.
+	 * @return True if a tile has been declared a meld.
+	 */
+	public final boolean isMeldTile(int t)
+	{
+		boolean r = false;
+		for (int p = 0; p < 5; p++)
+		{
+			if (meldTiles[p] == t)
+			{
+				r = true;
+				break;
+			}
+		}
+		return r;
+	}
+
+	/**
+	 * @return The tiles held four times (with t added) and the declared meld
+	 *         tiles found in the hand, padded with -1.
+	 */
+	public final int[] getWaitingTiles(int t)
+	{
+		sortWithTile(t);
+		for (int p = 0; p < 5; p++)
+		{
+			waitingBuffer[p] = -1;
+		}
+		int z = 0;
+		for (int p = startIndex; p <= endIndex; p++)
+		{
+			if (p <= endIndex - 3 && sortedTiles[p] == sortedTiles[p + 3])
+			{
+				waitingBuffer[z] = sortedTiles[p];
+				p += 3;
+				z++;
+			}
+			if (isMeldTile(sortedTiles[p]))
+			{
+				waitingBuffer[z] = sortedTiles[p];
+				z++;
+			}
+		}
+		return waitingBuffer;
+	}
+
+	public final int findChowStart(int t)
+	{
+		int r = -1;
+		for (int p = 0; p < 15; p++)
+		{
+			if (tiles[p] != t
+					&& Math.abs(tiles[p] - t) < 3 && tiles[p] < 39)
+			{
+				for (int q = p + 1; q < 16; q++)
+				{
+					if (tiles[q] != t && Math.abs(tiles[q] - t) < 3
+							&& tiles[q] < 39)
+					{
+						if (tiles[p] - t == -2 && tiles[q] - t == -1)
+						{
+							r = p;
+						}
+						if (tiles[p] - t == -1 && tiles[q] - t == 1)
+						{
+							r = p;
+						}
+						if (tiles[p] - t == 1 && tiles[q] - t == 2)
+						{
+							r = p;
+						}
+					}
+				}
+			}
+		}
+		return r;
+	}
+
+	/**
+	 * Copies the hand and the tile t into sortedTiles and sorts them in
+	 * ascending order.
+	 */
+	private void sortWithTile(int t)
+	{
+		for (int u = 0; u < 16; u++)
+		{
+			sortedTiles[u] = tiles[u];
+		}
+		sortedTiles[16] = t;
+		HandAnalyzer hand = this;
+
+		for (int i = 0; i < 17; i++)
+		{
+			for (int j = i + 1; j < 17; j++)
+			{
+				if (hand.sortedTiles[i] > hand.sortedTiles[j])
+				{
+					int temp = hand.sortedTiles[i];
+					hand.sortedTiles[i] = hand.sortedTiles[j];
+					hand.sortedTiles[j] = temp;
+				}
+			}
+		}
+	}
+
+	/**
+	 * @return The tile that completes the hand once a pair and all chows and
+	 *         pungs have been removed, or -1 if there is none.
+	 */
+	public final int findWinTile()
+	{
+		final int SYNTAX_ERROR = -1;
+		sortWithTile(SYNTAX_ERROR);
+		for (int p = startIndex; p <= endIndex - 1; p++)
+		{
+			if ((sortedTiles[p] == sortedTiles[p + 1])
+					&& (sortedTiles[p] >= 0 && sortedTiles[p] < 100))
+			{
+				pairTile = sortedTiles[p];
+				sortedTiles[p] = sortedTiles[p + 1] = SYNTAX_ERROR;
+				removeSequences();
+				removeTriplets();
+			}
+			HandAnalyzer hand = this;
+
+			// only a wait on at most two remaining tiles is resolved
+			int waitTiles[] = new int[]
+			{-1, -1};
+			int r = -1;
+			boolean tooMany = false;
+			for (int p1 = 0; p1 < hand.sortedTiles.length; p1++)
+			{
+				if (hand.sortedTiles[p1] > 0)
+				{
+					if (waitTiles[0] == -1)
+					{
+						waitTiles[0] = hand.sortedTiles[p1];
+					} else
+					{
+						if (waitTiles[1] != -1)
+						{
+							tooMany = true;
+							break;
+						}
+						waitTiles[1] = hand.sortedTiles[p1];
+					}
+				}
+			}
+			if (!tooMany)
+			{
+				if (waitTiles[0] == waitTiles[1])
+				{
+					r = waitTiles[0];
+				} else
+				{
+					if (Math.abs(waitTiles[0] - waitTiles[1]) <= 2
+							&& waitTiles[0] / 10 == waitTiles[1] / 10)
+					{
+						if (waitTiles[0] <= 39 && waitTiles[1] <= 39)
+						{
+							// two apart: the tile between them; adjacent: the
+							// tile above if the lower one has rank 0, else below
+							if (Math.abs(waitTiles[0] - waitTiles[1]) == 2)
+							{
+								r = Math.min(waitTiles[0], waitTiles[1]) + 1;
+							} else if (waitTiles[0] % 10 == 0)
+							{
+								r = Math.max(waitTiles[0], waitTiles[1]) + 1;
+							} else
+							{
+								r = Math.min(waitTiles[0], waitTiles[1]) - 1;
+							}
+						}
+					}
+				}
+			}
+
+			if (r == -1)
+			{
+				pairTile = 0;
+				sortWithTile(SYNTAX_ERROR);
+			} else
+			{
+				return r;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * @return true if the hand with tile t added splits into a pair and
+	 *         complete sets.
+	 */
+	public final boolean checkWin(int t)
+	{
+		sortWithTile(t);
+		boolean result = false;
+		for (int p = startIndex; p <= endIndex - 1; p++)
+		{
+			if ((sortedTiles[p] == sortedTiles[p + 1])
+					&& (sortedTiles[p] >= 0 && sortedTiles[p] < 100))
+			{
+				pairTile = sortedTiles[p];
+				sortedTiles[p] = sortedTiles[p + 1] = -1;
+				HandAnalyzer hand = this;
+				for (int p1 = hand.startIndex; p1 <= hand.endIndex - 2; p1++)
+				{
+					// remove triplets of tiles valued 50 and above
+					if (hand.sortedTiles[p1] >= 40
+							&& hand.sortedTiles[p1] >= 40 + 10)
+					{
+						if (hand.sortedTiles[p1 + 1] == hand.sortedTiles[p1]
+								&& hand.sortedTiles[p1 + 2] == hand.sortedTiles[p1])
+						{
+							hand.sortedTiles[p1 + 2] = hand.sortedTiles[p1 + 1] = hand.sortedTiles[p1] = -1;
+							p1 += 2;
+						}
+					}
+				}
+				removeSequences();
+				removeTriplets();
+				hand = this;
+				boolean r = true;
+				for (int p1 = hand.startIndex; p1 <= hand.endIndex; p1++)
+				{
+					if (hand.sortedTiles[p1] != -1)
+					{
+						r = false;
+					}
+				}
+				result = r;
+			}
+			if (result)
+			{
+				break;
+			} else
+			{
+				pairTile = 0;
+				sortWithTile(t);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Removes chows of suited tiles from the sorted copy; triplets are
+	 * skipped.
+	 */
+	private void removeSequences()
+	{
+		for (int p1 = startIndex; p1 <= endIndex - 2; p1++)
+		{
+			if (sortedTiles[p1] <= 0 || sortedTiles[p1] >= 40)
+				continue;
+			else if (sortedTiles[p1 + 1] == sortedTiles[p1]
+					&& sortedTiles[p1 + 2] == sortedTiles[p1])
+			{
+				p1 += 2;
+				continue;
+			}
+
+			for (int p2 = p1 + 1; p2 <= endIndex - 1; p2++)
+			{
+				if (sortedTiles[p2] == sortedTiles[p1] + 1)
+				{
+					for (int p3 = p2 + 1; p3 <= endIndex; p3++)
+					{
+						if (sortedTiles[p3] == sortedTiles[p1] + 2)
+						{
+							sortedTiles[p1] = sortedTiles[p2] = sortedTiles[p3] = -1;
+							break;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Removes all triplets from the sorted copy.
+	 */
+	private void removeTriplets()
+	{
+		for (int p1 = startIndex; p1 <= endIndex - 2; p1++)
+		{
+			if (sortedTiles[p1] <= 0)
+			{
+				continue;
+			}
+			if (sortedTiles[p1 + 1] == sortedTiles[p1]
+					&& sortedTiles[p1 + 2] == sortedTiles[p1])
+			{
+				sortedTiles[p1] = sortedTiles[p1 + 1] = sortedTiles[p1 + 2] = -1;
+				p1++;
+				p1++;
+			}
+		}
+	}
+
+	/**
+	 * @param t
+	 *            Tile that has been drawn to complete a hand.
+	 * @return A list of booleans that indicates which fans have been achieved.
+	 *         Winds here are 40 through 43, dragons 44 through 46.
+	 * 
+	 */
+	public final boolean[] evaluateFans(int t)
+	{
+		HandAnalyzer concealed = this;
+		if (concealed.meldsLeft + concealed.kongCount == 5)
+		{
+			concealed.fanFlags[22] = true;
+		} else
+		{
+			concealed.fanFlags[22] = false;
+		}
+
+		final int chosenTile = t;
+		HandAnalyzer honors = this;
+		int windCount = 0, dragonCount = 0;
+		boolean pair = false;
+		honors.sortWithTile(chosenTile);
+		for (int p = 0; p <= honors.sortedTiles.length - 3; p++)
+		{
+			if (honors.sortedTiles[p] == honors.sortedTiles[p + 1]
+					&& honors.sortedTiles[p] != honors.sortedTiles[p + 2]
+					&& honors.sortedTiles[p] >= 40 && honors.sortedTiles[p] <= 46)
+			{
+				pair = true;
+				p += 2;
+			}
+		}
+		for (int p = 0; p <= honors.sortedTiles.length - 3; p++)
+		{
+			if (honors.sortedTiles[p] == honors.sortedTiles[p + 2])
+			{
+				if (honors.sortedTiles[p] >= 40 && honors.sortedTiles[p] <= 43)
+				{
+					windCount++;
+				}
+				if (honors.sortedTiles[p] >= 44 && honors.sortedTiles[p] <= 46)
+				{
+					dragonCount++;
+				}
+				p += 2;
+			}
+		}
+		if (honors.meldTiles != null)
+		{
+			for (int p = 0; p < honors.meldTiles.length; p++)
+			{
+				if (honors.meldTiles[p] >= 40 && honors.meldTiles[p] <= 43)
+				{
+					windCount++;
+				}
+				if (honors.meldTiles[p] >= 44 && honors.meldTiles[p] <= 46)
+				{
+					dragonCount++;
+				}
+			}
+		}
+		if (windCount == 4)
+		{
+			honors.fanFlags[2] = true;
+		}
+		if (windCount == 3 && pair)
+		{
+			honors.fanFlags[4] = true;
+		}
+		if (dragonCount == 3)
+		{
+			honors.fanFlags[5] = true;
+		}
+		if (dragonCount == 2 && pair)
+		{
+			honors.fanFlags[12] = true;
+		}
+		if (dragonCount == 1)
+		{
+			honors.fanFlags[28] = true;
+		}
+		final int tile = t;
+		HandAnalyzer pungs = this; int sameSequenceCount = 0;
+		pungs.sortWithTile(tile);
+
+		for (int i = 0; i <= 14; ++i)
+		{
+			for (int j = i + 1; j <= 15; ++j)
+			{
+				for (int k = j + 1; k <= 16; ++k)
+				{
+					// remove chows before counting triplets
+					if (pungs.sortedTiles[i] == pungs.sortedTiles[j] - 1
+							&& pungs.sortedTiles[i] == pungs.sortedTiles[k] - 2
+							&& pungs.sortedTiles[i] > 0
+							&& pungs.sortedTiles[i] < 40 + 10)
+					{
+						pungs.sortedTiles[i] = pungs.sortedTiles[j] = pungs.sortedTiles[k] = -1;
+					}
+				}
+			}
+		}
+
+		for (int i = 0; i <= 14; ++i)
+		{
+			if (pungs.sortedTiles[i] == pungs.sortedTiles[i + 2])
+			{
+
+				if ((pungs.sortedTiles[i] > 1 && pungs.sortedTiles[i] <= 46))
+				{
+					sameSequenceCount++;
+				} else
+				{
+					if (Math.abs(pungs.sortedTiles[i]) % 10 == 4)
+					{
+						sameSequenceCount++;
+					}
+				}
+				i += 2;
+			}
+		}
+
+		if (sameSequenceCount == 5)
+		{
+			pungs.fanFlags[6] = true;
+		} else if (sameSequenceCount == 4)
+		{
+			pungs.fanFlags[11] = true;
+		} else if (sameSequenceCount == 3)
+		{
+			pungs.fanFlags[16] = true;
+		}
+
+		final int t1 = t;
+		HandAnalyzer suits = this;
+		suits.fanFlags[7] = true;
+		suits.fanFlags[8] = true;
+		suits.fanFlags[13] = true;
+
+		suits.sortWithTile(t1);
+
+		int suit = -1;
+
+		if (suits.chowCount > 0)
+		{
+			suits.fanFlags[7] = false;
+		}
+		for (int p = suits.startIndex; p < suits.endIndex; p++)
+		{
+			if (suits.sortedTiles[p] < 40)
+			{
+				suits.fanFlags[7] = false;
+				if (suit == -1)
+				{
+					suit = suits.sortedTiles[p] / 10;
+				} else
+				{
+					if (suit != suits.sortedTiles[p] / 10)
+					{
+						suits.fanFlags[8] = false;
+						suits.fanFlags[13] = false;
+						break;
+					}
+				}
+			} else
+			{
+				suits.fanFlags[8] = false;
+			}
+		}
+		for (int p = 0; p < 5; p++)
+		{
+			if (suits.meldTiles[p] > 0)
+			{
+				if (suits.meldTiles[p] < 40)
+				{
+					suits.fanFlags[7] = false;
+					if (suit == -1)
+					{
+						suit = suits.meldTiles[p] / 10;
+					} else
+					{
+						if (suit != suits.meldTiles[p] / 10)
+						{
+							suits.fanFlags[8] = false;
+							suits.fanFlags[13] = false;
+							break;
+						}
+					}
+				} else
+				{
+					suits.fanFlags[8] = false;
+				}
+			}
+		}
+		for (int p = 0; p < suits.chowCount; p++)
+		{
+			if (suits.chowInfo[p][0] > 0)
+			{
+				if (suit == -1)
+				{
+					suit = suits.chowInfo[p][0] / 10;
+				} else
+				{
+					if (suit != suits.chowInfo[p][0] / 10)
+					{
+						suits.fanFlags[8] = false;
+						suits.fanFlags[13] = false;
+						break;
+					}
+				}
+			}
+		}
+		if (suits.fanFlags[7])
+		{
+			suits.fanFlags[13] = false;
+		}
+
+		final int tile1 = t;
+		HandAnalyzer triplets = this;
+		boolean townF11 = true;
+		triplets.sortWithTile(tile1);
+		for (int i = 0; i <= 14; i++)
+		{
+			if (triplets.sortedTiles[i] != triplets.pairTile)
+			{
+				if (triplets.sortedTiles[i] != triplets.sortedTiles[i + 2])
+				{
+					townF11 = false;
+					break;
+				}
+				i += 2;
+			} else
+			{
+				i++;
+			}
+		}
+
+		triplets.fanFlags[14] = townF11;
+
+		HandAnalyzer declared = this;
+
+		if (declared.meldsLeft + declared.kongCount == 0)
+		{
+			declared.fanFlags[18] = true;
+		} else
+		{
+			declared.fanFlags[18] = false;
+		}
+
+		HandAnalyzer flowers = this;
+
+		HandAnalyzer flowerSort = this;
+		for (int i = 0; i < flowerSort.shownCount - 1; i++)
+		{
+			for (int j = i + 1; j < flowerSort.shownCount; j++)
+			{
+				if (flowerSort.shownTiles[i] > flowerSort.shownTiles[j])
+				{
+					int temp = flowerSort.shownTiles[i];
+					flowerSort.shownTiles[i] = flowerSort.shownTiles[j];
+					flowerSort.shownTiles[j] = temp;
+				}
+			}
+		}
+
+		// a run of four shown tiles starting at 50 or 54
+		for (int i = 0; i < flowers.shownCount - 3; i++)
+		{
+			if (flowers.shownTiles[i] == 50 || flowers.shownTiles[i] == 54)
+			{
+				if (flowers.shownTiles[i] + 3 == flowers.shownTiles[i + 3])
+				{
+					flowers.fanFlags[15] = true;
+					break;
+				}
+				flowers.fanFlags[15] = false;
+			}
+		}
+
+		final int tile2 = t;
+		HandAnalyzer scattered = this;
+		scattered.sortWithTile(tile2);
+		scattered.fanFlags[17] = true;
+
+		for (int i = 0; i < 15; i++)
+		{
+			if (scattered.sortedTiles[i] == scattered.sortedTiles[i + 2])
+			{
+				scattered.fanFlags[17] = false;
+				break;
+			}
+			if (scattered.sortedTiles[i] >= 40 && scattered.sortedTiles[i] <= 46)
+			{
+				scattered.fanFlags[17] = false;
+				break;
+			}
+		}
+		for (int i = 0; i < 5; i++)
+		{
+			if (scattered.meldTiles[i] >= 40 && scattered.meldTiles[i] <= 46)
+			{
+				scattered.fanFlags[17] = false;
+				break;
+			}
+		}
+		if (scattered.shownCount > 0)
+		{
+			scattered.fanFlags[17] = false;
+		}
+
+		HandAnalyzer waits = this;
+
+		int tcount = 0;
+		for (int i = 10; i <= 18; i++)
+		{
+			if (waits.checkWin(i))
+			{
+				tcount++;
+			} 
+		}
+		for (int i = 20; i <= 28; i++)
+		{
+			if (waits.checkWin(i))
+			{
+				tcount++;
+			}
+		}
+		for (int i = 30; i <= 38; i++)
+		{
+			if (waits.checkWin(i))
+			{
+				tcount++;
+			}
+		}
+		for (int i = 40; i <= 46; i++)
+		{
+			if (waits.checkWin(i))
+			{
+				tcount++;
+			}
+		}
+		if (tcount == 1)
+		{
+			// only 1 winning tile possible
+			waits.fanFlags[25] = true;
+		}
+		if (tcount != 2)
+		{
+			waits.fanFlags[17] = false;
+		}
+		return this.fanFlags;
+	}
+
+	/**
+	 * @param t
+	 *            Tile value in question.
+	 * @return True if a hand contains a pung (or a declared meld) of the
+	 *         honour tile t + 40.
+	 */
+	public final boolean hasHonorPungOf(int t)
+	{
+		boolean r = false;
+		sortWithTile(t);
+		for (int p = startIndex; p <= endIndex - 2; p++)
+		{
+			if (sortedTiles[p] != (t + 40))
+				continue;
+			else if (sortedTiles[p] == (t + 40)
+					&& sortedTiles[p + 2] == (t + 40))
+			{
+				r = true;
+				break;
+			}
+		}
+		for (int p = 0; p < 5; p++)
+		{
+			if (meldTiles[p] == (t + 40))
+			{
+				r = true;
+				break;
+			}
+		}
+		return r;
+	}
+
+	/**
+	 * @param t
+	 *            Tile value in question.
+	 * @return True if a hand contains a pung (or a declared meld) of t.
+	 */
+	public final boolean hasPungOf(int t)
+	{
+		boolean r = false;
+		sortWithTile(t);
+		for (int p = startIndex; p <= endIndex - 2; p++)
+		{
+			if (sortedTiles[p] != t)
+				continue;
+			else if (sortedTiles[p] == t && sortedTiles[p + 2] == t)
+			{
+				r = true;
+				break;
+			}
+		}
+		for (int p = 0; p < 5; p++)
+		{
+			if (meldTiles[p] == t)
+			{
+				r = true;
+				break;
+			}
+		}
+		return r;
+	}
+
+	/**
+	 * Sorts the tiles of the hand in ascending order.
+	 */
+	public final void sortHand()
+	{
+		for (int p = 0; p < 16; p++)
+		{
+			for (int q = p + 1; q < 16; q++)
+			{
+				if (tiles[p] > tiles[q])
+				{
+					int temp = tiles[p];
+					tiles[p] = tiles[q];
+					tiles[q] = temp;
+				}
+			}
+		}
+	}
+
+	/**
+	 * @param t
+	 *            Tile value in question.
+	 * @return True if, after removing chows from the suit of t, exactly two
+	 *         copies of t remain.
+	 */
+	public final boolean canFormPair(int t)
+	{
+		boolean r = false;
+
+		countSuit(t / 10);
+
+		for (int p = 0; p < 7; p++)
+		{
+			if (suitCounts[p] == 1 && suitCounts[p + 1] > 0
+					&& suitCounts[p + 2] > 0)
+			{
+				suitCounts[p]--;
+				suitCounts[p + 1]--;
+				suitCounts[p + 2]--;
+			}
+		}
+		for (int p = 0; p < 7; p++)
+		{
+			if (suitCounts[p] > 0 && suitCounts[p + 1] > 0
+					&& suitCounts[p + 2] > 0)
+			{
+				suitCounts[p]--;
+				suitCounts[p + 1]--;
+				suitCounts[p + 2]--;
+			}
+		}
+
+		if (suitCounts[t % 10] == 2)
+		{
+			r = true;
+		}
+
+		return r;
+	}
+
+	/**
+	 * @param t
+	 *            Tile value in question.
+	 * @return true if, after removing chows from the suit of t, more than two
+	 *         copies of t remain.
+	 */
+	public final boolean hasTripleInSuit(int t)
+	{
+		boolean r = false;
+		countSuit(t / 10);
+																
+		for (int p = 0; p < 7; p++)
+		{
+			if (suitCounts[p] == 1 && suitCounts[p + 1] > 0
+					&& suitCounts[p + 2] > 0)
+			{
+				suitCounts[p]--;
+				suitCounts[p + 1]--;
+				suitCounts[p + 2]--;
+			}
+		}
+		for (int p = 0; p < 7; p++)
+		{
+			if (suitCounts[p] > 0 && suitCounts[p + 1] > 0
+					&& suitCounts[p + 2] > 0)
+			{
+				suitCounts[p]--;
+				suitCounts[p + 1]--;
+				suitCounts[p + 2]--;
+			}
+		}
+
+		if (suitCounts[t % 10] > 2)
+		{
+			r = true;
+		}
+
+		return r;
+	}
+
+	/**
+	 * @param t
+	 * @return The option with the highest score: 0 keeps the suit as it is,
+	 *         1 uses t+1 and t+2, 2 uses t-1 and t+1, 3 uses t-2 and t-1.
+	 * 
+	 */
+	public final int chooseBestMeld(int t)
+	{
+		final int WAY_UNREACHABLE = 0, ONE_WAY = 20;
+		int q = 0;
+		if (t <= 40)
+		{
+			int z = t % 10;
+			countSuit(t / 10);
+			suitScores[0] = WAY_UNREACHABLE;
+			scoreSuit(0);
+			countSuit(t / 10);
+			if (z < 7)
+			{
+				if (suitCounts[z + 1] > 0 && suitCounts[z + 2] > 0)
+				{
+					suitCounts[z + 1]--;
+					suitCounts[z + 2]--;
+					suitScores[1] = ONE_WAY;
+					scoreSuit(1);
+				} else
+				{
+					suitScores[1] = WAY_UNREACHABLE;
+				}
+			} else
+			{
+				suitScores[1] = WAY_UNREACHABLE;
+			}
+			countSuit(t / 10);
+			if (z < 8 && z > 0)
+			{
+				if (suitCounts[z - 1] > 0 && suitCounts[z + 1] > 0)
+				{
+					suitCounts[z - 1]--;
+					suitCounts[z + 1]--;
+					suitScores[2] = ONE_WAY;
+					scoreSuit(2);
+				} else
+				{
+					suitScores[2] = WAY_UNREACHABLE;
+				}
+			} else
+			{
+				suitScores[2] = WAY_UNREACHABLE;
+			}
+			countSuit(t / 10);
+			if (z > 1)
+			{
+				if (suitCounts[z - 1] > 0 && suitCounts[z - 2] > 0)
+				{
+					suitCounts[z - 1]--;
+					suitCounts[z - 2]--;
+					suitScores[3] = ONE_WAY;
+					scoreSuit(3);
+				} else
+				{
+					suitScores[3] = WAY_UNREACHABLE;
+				}
+			} else
+			{
+				suitScores[3] = WAY_UNREACHABLE;
+			}
+			for (int p1 = 1; p1 < 4; p1++)
+			{
+				if (suitScores[p1] > suitScores[q])
+				{
+					q = p1;
+				}
+			}
+		}
+		return q;
+	}
+
+	/**
+	 * Counts the concealed tiles of suit u per rank into suitCounts.
+	 */
+	private void countSuit(int u)
+	{
+		for (int p = 0; p < 9; p++)
+		{
+			suitCounts[p] = 0;
+		}
+		for (int p = startIndex; p < endIndex; p++)
+		{
+			if (tiles[p] / 10 == u)
+			{
+				suitCounts[tiles[p] % 10]++;
+			}
+		}
+	}
+
+	/**
+	 * Breaks suitCounts down into chows, pungs, partial chows and pairs and
+	 * adds their weights to suitScores[S].
+	 */
+	private void scoreSuit(int S)
+	{
+		for (int p = 0; p < 7; p++)
+		{
+			if (suitCounts[p] == 1 && suitCounts[p + 1] > 0
+					&& suitCounts[p + 2] > 0)
+			{
+				suitCounts[p]--;
+				suitCounts[p + 1]--;
+				suitCounts[p + 2]--;
+				suitScores[S] += 20;
+			}
+		}
+		for (int p = 0; p < 7; p++)
+		{
+			if (suitCounts[p] > 0 && suitCounts[p + 1] > 0
+					&& suitCounts[p + 2] > 0)
+			{
+				suitCounts[p]--;
+				suitCounts[p + 1]--;
+				suitCounts[p + 2]--;
+				suitScores[S] += 20;
+			}
+		}
+		for (int p = 0; p < 9; p++)
+		{
+			if (suitCounts[p] > 2)
+			{
+				suitCounts[p] -= 3;
+				suitScores[S] += 20;
+			}
+		}
+		for (int p = 0; p < 8; p++)
+		{
+			if (suitCounts[p] > 0 && suitCounts[p + 1] > 0)
+			{
+				suitCounts[p]--;
+				suitCounts[p + 1]--;
+				if (p == 0 || p == 7)
+				{
+					suitScores[S] += 5; // can only be completed one way
+				} else
+				{
+					suitScores[S] += 13;
+				}
+			}
+		}
+		for (int p = 0; p < 9; p++)
+		{
+			if (suitCounts[p] > 1)
+			{
+				suitCounts[p] -= 2;
+				suitScores[S] += 10;
+			}
+		}
+		for (int p = 0; p < 7; p++)
+		{
+			if (suitCounts[p] > 0 && suitCounts[p + 2] > 0)
+			{
+				suitCounts[p]--;
+				suitCounts[p + 2]--;
+				suitScores[S] += 5;
+			}
+		}
+	}
+
+	/**
+	 * @return The position of the tile to discard when q is added to the hand,
+	 *         16 for the drawn tile.
+	 */
+	public final int chooseDiscard(int q)
+	{
+		int r = 0;
+
+		final int BASIC_PENALTY = 1, SCORABLE = 20, CHANCES_GOOD = 6,
+				QUITE_OKAY = 2;
+		for (int p = 0; p < 17; p++)
+		{
+			tileScores[p] = 0;
+		}
+
+		int t;
+
+		if (checkWin(q))
+		{
+			t = 100;
+		} else
+		{
+			sortWithTile(q);
+			HandAnalyzer hand = this;
+			for (int p = startIndex; p < hand.endIndex - 1; p++)
+			{
+				if (hand.sortedTiles[p] == hand.sortedTiles[p + 2])
+				{
+					hand.tileScores[p] = hand.tileScores[p + 1] = hand.tileScores[p + 2] = 7
+							* 4;
+				}
+				for (int q1 = p + 1; q1 < hand.endIndex; q1++)
+				{
+					if (hand.sortedTiles[q1] > hand.sortedTiles[p] + 1
+							|| hand.sortedTiles[p] > 38
+							|| hand.tileScores[p] >= SCORABLE
+							|| hand.tileScores[q1] >= SCORABLE)
+					{
+						break;
+					}
+					for (int i = q1 + 1; i <= hand.endIndex; i++)
+					{
+						if (hand.sortedTiles[i] > hand.sortedTiles[q1] + 1
+								|| hand.tileScores[q1] >= SCORABLE
+								|| hand.tileScores[i] >= SCORABLE)
+						{
+							break;
+						}
+						if (hand.sortedTiles[i] == hand.sortedTiles[q1] + 1
+								&& hand.sortedTiles[q1] != hand.sortedTiles[p])
+						{
+							if (hand.sortedTiles[p] == hand.sortedTiles[p + 1])
+							{
+								for (int n = i + 1; n <= hand.endIndex; n++)
+								{
+									if (hand.sortedTiles[n] > hand.sortedTiles[i] + 1)
+									{
+										hand.tileScores[p] = hand.tileScores[q1] = hand.tileScores[i] = 7
+												* 4;
+										break;
+									} else
+									{
+										if (hand.sortedTiles[n] == hand.sortedTiles[i] + 1
+												&& hand.tileScores[n] < SCORABLE)
+										{
+											hand.tileScores[q1] = hand.tileScores[i] = hand.tileScores[n] = 7
+													* 4;
+											break;
+										}
+									}
+								}
+							} else
+							{
+								hand.tileScores[p] = hand.tileScores[q1] = hand.tileScores[i] = 7
+										* 4;
+								break;
+							}
+						}
+					}
+				}
+			}
+			HandAnalyzer scorer = this;
+			int z = scorer.startIndex;
+			for (int p = scorer.startIndex; p <= scorer.endIndex; p++)
+			{
+				if (scorer.sortedTiles[p] < 40)
+				{
+					if (Math.abs(scorer.sortedTiles[p] % 10 - 4) > 2)
+					{
+						scorer.tileScores[p] += BASIC_PENALTY;
+					} else if (Math.abs(scorer.sortedTiles[p] % 10 - 4) > 0)
+					{
+						scorer.tileScores[p] += BASIC_PENALTY + BASIC_PENALTY;
+					} else
+					{
+						scorer.tileScores[p] += BASIC_PENALTY + BASIC_PENALTY + BASIC_PENALTY;
+					}
+
+					if (p == scorer.startIndex)
+					{
+						if (scorer.sortedTiles[p + 1] - scorer.sortedTiles[p] < 2)
+						{
+							scorer.tileScores[p] += QUITE_OKAY;
+							continue;
+						}
+						if (scorer.sortedTiles[p + 1] - scorer.sortedTiles[p] >= 3)
+						{
+							continue;
+						}
+
+					} else if (p == scorer.endIndex)
+					{
+						if (scorer.sortedTiles[p] - scorer.sortedTiles[p - 1] < 2)
+						{
+							scorer.tileScores[p] += QUITE_OKAY;
+							continue;
+						}
+						if (scorer.sortedTiles[p] - scorer.sortedTiles[p - 1] >= 3)
+						{
+							continue;
+						}
+					} else
+					{
+						if (scorer.sortedTiles[p] - scorer.sortedTiles[p - 1] < 2
+								|| scorer.sortedTiles[p + 1] - scorer.sortedTiles[p] < 2)
+						{
+							scorer.tileScores[p] += QUITE_OKAY;
+
+							continue;
+						}
+						if (scorer.sortedTiles[p] - scorer.sortedTiles[p - 1] >= 3
+								&& scorer.sortedTiles[p + 1] - scorer.sortedTiles[p] >= 3)
+						{
+							continue;
+						}
+					}
+					scorer.tileScores[p]++;
+				}
+			}
+
+			for (int p = scorer.startIndex; p < scorer.endIndex; p++)
+			{
+				for (int q1 = p + 1; q1 <= scorer.endIndex; q1++)
+				{
+					if (scorer.tileScores[p] >= SCORABLE)
+					{
+						break;
+					}
+					if (scorer.tileScores[q1] >= SCORABLE)
+					{
+						continue;
+					}
+					if (scorer.sortedTiles[q1] < scorer.sortedTiles[p] + 3)
+					{
+
+						byte pck = 0;
+
+						if (scorer.sortedTiles[p] == scorer.sortedTiles[q1])
+						{
+							pck = (byte) (CHANCES_GOOD * Board.grid[scorer.sortedTiles[p]
+									/ 10 - 1][scorer.sortedTiles[p] % 10] - 2);
+						} else if (scorer.sortedTiles[p] + 1 == scorer.sortedTiles[q1]
+								&& scorer.sortedTiles[q1] < 40)
+						{
+							if (scorer.sortedTiles[p] % 10 == 0)
+							{
+								pck += (byte) (3 * Board.grid[scorer.sortedTiles[q1]
+										/ 10 - 1][scorer.sortedTiles[q1] % 10 + 1]);
+							} else if (scorer.sortedTiles[p] % 10 == 7
+									&& scorer.sortedTiles[q1] < 40)
+							{
+								pck += (byte) (3 * Board.grid[scorer.sortedTiles[p]
+										/ 10 - 1][scorer.sortedTiles[p] % 10 - 1]);
+							} else
+							{
+								pck += (byte) (3 * Board.grid[scorer.sortedTiles[q1]
+										/ 10 - 1][scorer.sortedTiles[q1] % 10 + 1]);
+								pck += (byte) (3 * Board.grid[scorer.sortedTiles[p]
+										/ 10 - 1][scorer.sortedTiles[p] % 10 - 1]);
+							}
+						} else if ((scorer.sortedTiles[p] + 2 == scorer.sortedTiles[q1])
+								&& scorer.sortedTiles[q1] < 40
+								&& scorer.sortedTiles[q1] % 10 != 0)
+						{
+							pck += (byte) (2 * Board.grid[scorer.sortedTiles[p]
+									/ 10 - 1][scorer.sortedTiles[p] % 10 + 1]);
+						}
+						if (pck > scorer.tileScores[p])
+						{
+							scorer.tileScores[p] += pck;
+						}
+						scorer.tileScores[q1] += pck;
+					}
+				}
+			}
+			for (int p = scorer.startIndex; p <= scorer.endIndex; p++)
+			{
+				if (scorer.tileScores[p] < scorer.tileScores[z])
+				{
+					z = p;
+				}
+			}
+			t = scorer.sortedTiles[z];
+		}
+		for (int p = startIndex; p < endIndex; p++)
+		{
+			if (drawnTile == t)
+			{
+				r = 16;
+				break;
+			}
+			if (tiles[p] == t)
+			{
+				r = p;
+				break;
+			}
+		}
+		return r;
+	}
+}
