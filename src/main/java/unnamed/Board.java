@@ -20,7 +20,7 @@ public final class Board {
         historyCount = 0;
     }
 
-    public final void record(int tile) {
+    public final void addDiscard(int tile) {
         history[historyCount] = tile;
         historyCount++;
         grid[tile / 10 - 1][tile % 10]--;
@@ -30,7 +30,7 @@ public final class Board {
         grid[tileCode / 10 - 1][tileCode % 10] -= count;
     }
 
-    public static void markNeighbors(int tileCode, int position) {
+    public static void consumeChow(int tileCode, int position) {
         grid[tileCode / 10 - 1][tileCode % 10]--;
         switch (position) {
             case 1:

@@ -15,23 +15,23 @@ public final class CoinCounter {
         digits = spriteLoader.loadFrames("/select/g_coin_num.png", 1, 10);
     }
     
-    public final void setPosition2(int x, int y) {
+    public final void setPosition(int x, int y) {
         frame.setPosition(x - ((Layer)frame).getWidth(), y - ((Layer)frame).getHeight());
     }
     
-    public final int getX2() {
+    public final int getX() {
         return ((Layer)frame).getX();
     }
     
-    public final int getY2() {
+    public final int getY() {
         return ((Layer)frame).getY();
     }
 
-    public final void paintAll() {
+    public final void update() {
         frame.paint(graphics);
         drawNumber(((Layer)frame).getX() + 4,
                 (((Layer)frame).getY() + ((Layer)frame).getHeight()) - 3,
-                main.Game.coins, 0);
+                main.Game.playerMoney, 0);
     }
 
     public final void drawNumber(int x, int y, double value, int row) {

@@ -25,9 +25,9 @@ public final class CommandMenu {
         enabled = new boolean[6];
 
         if (background == null) {
-            background = owner.spriteLoader.loadSprite("/game/action_bg.png");
-            commands = owner.spriteLoader.loadFrames("/game/action_command.png", 5, 1);
-            pointer = owner.spriteLoader.loadSprite("/game/tile_point.png");
+            background = owner.sprites.loadSprite("/game/action_bg.png");
+            commands = owner.sprites.loadFrames("/game/action_command.png", 5, 1);
+            pointer = owner.sprites.loadSprite("/game/tile_point.png");
         }
 
         slideOffset = ((Layer)background).getHeight();
@@ -57,7 +57,7 @@ public final class CommandMenu {
         } while (!enabled[selected]);
     }
 
-    public final void enableItem(int item, boolean enableCancel) {
+    public final void enableOption(int item, boolean enableCancel) {
         if (enableCancel) {
             enabled[0] = true;
         }

@@ -21,7 +21,7 @@ public final class Dice {
         this.game = game;
         graphics = game.graphics;
         values = new int[3];
-        sprite = this.game.spriteLoader.loadFrames("/game/dice.png", 1, 6);
+        sprite = this.game.sprites.loadFrames("/game/dice.png", 1, 6);
         x = (main.Game.screenWidth << 1) / 3;
         y = main.Game.screenHeight;
         frame = 0;
@@ -29,7 +29,7 @@ public final class Dice {
 
     public final void roll() {
         if (sprite == null) {
-            sprite = game.spriteLoader.loadFrames("/game/dice.png", 1, 6);
+            sprite = game.sprites.loadFrames("/game/dice.png", 1, 6);
         }
 
         x = (main.Game.screenWidth << 1) / 3;
@@ -89,7 +89,7 @@ public final class Dice {
             }
 
             sprite.setFrame(frame % 6);
-            main.Game.musicPlayer.play("/sound/dice.mid", "audio/midi", 1, false);
+            main.Game.music.play("/sound/dice.mid", "audio/midi", 1, false);
         }
 
         ++frame;

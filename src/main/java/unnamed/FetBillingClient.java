@@ -52,7 +52,7 @@ public final class FetBillingClient implements OperatorInfo {
         try {
             try {
                 if ((this.gameSession != 0L)) httpconnection = new HttpFetcher(this.gameSession); else httpconnection = new HttpFetcher();
-                response = new String(httpconnection.fetch((((((("http://games.vendor.example/xhtml/index.jsp?uid=" + phone) + "&game_item_id=") + gameitemid) + "&op_id=") + opid) + "&is_sms_billing=0") + "&ua=" + DeviceInfo.getUserAgent(), null, null, null).getBytes("ISO-8859-1"), "utf-8");
+                response = new String(httpconnection.fetch((((((("http://games.vendor.example/xhtml/index.jsp?uid=" + phone) + "&game_item_id=") + gameitemid) + "&op_id=") + opid) + "&is_sms_billing=0") + "&ua=" + Platform.getPlatform(), null, null, null).getBytes("ISO-8859-1"), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -87,7 +87,7 @@ public final class FetBillingClient implements OperatorInfo {
         try {
             try {
                 if ((this.gameSession != 0L)) httpconnection = new HttpFetcher(this.gameSession); else httpconnection = new HttpFetcher();
-                response = new String(httpconnection.fetch((((("http://games.vendor.example/xhtml/index.jsp?" + "&is_sms_billing=") + '1') + "&sms_trans_id=") + smsmo) + "&game_item_id=" + gameitemid + "&ua=" + DeviceInfo.getUserAgent(), null, null, null).getBytes("ISO-8859-1"), "utf-8");
+                response = new String(httpconnection.fetch((((("http://games.vendor.example/xhtml/index.jsp?" + "&is_sms_billing=") + '1') + "&sms_trans_id=") + smsmo) + "&game_item_id=" + gameitemid + "&ua=" + Platform.getPlatform(), null, null, null).getBytes("ISO-8859-1"), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

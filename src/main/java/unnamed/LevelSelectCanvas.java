@@ -46,18 +46,18 @@ public final class LevelSelectCanvas extends GameCanvas {
         this.phase = 0;
         this.chosen = new Vector();
         this.popup = new PopupMenu(this.game);
-        this.background = this.game.spriteLoader.loadSprite("/select/select_bg.png");
+        this.background = this.game.sprites.loadSprite("/select/select_bg.png");
         this.backgroundX = ((this.game.getWidth() - this.background.getWidth()) / 2);
         this.backgroundY = ((this.game.getHeight() - this.background.getHeight()) / 2);
         this.background.setPosition(this.backgroundX, this.backgroundY);
         this.background.getWidth();
         this.background.getHeight();
-        this.frame = this.game.spriteLoader.loadFramedSprite("/select/select_frame.png", 1, 3);
+        this.frame = this.game.sprites.loadFrames("/select/select_frame.png", 1, 3);
         this.frame.setPosition(this.backgroundX, this.backgroundY);
         this.game.indicator.setPosition(((this.background.getX() + this.background.getWidth()) - 4), ((this.background.getY() + this.background.getHeight()) - 3));
-        this.playerIcon = this.game.spriteLoader.loadFramedSprite("/select/select_3p.png", 2, 1);
-        this.lockIcon = this.game.spriteLoader.loadSprite("/select/select_lock.png");
-        this.markIcon = this.game.spriteLoader.loadSprite("/select/select_mark.png");
+        this.playerIcon = this.game.sprites.loadFrames("/select/select_3p.png", 2, 1);
+        this.lockIcon = this.game.sprites.loadSprite("/select/select_lock.png");
+        this.markIcon = this.game.sprites.loadSprite("/select/select_mark.png");
         Game.music.play("/sound/select.mid", "audio/midi", -1, true);
         this.selectionLoop();
     }
@@ -98,34 +98,34 @@ public final class LevelSelectCanvas extends GameCanvas {
                     if (Game.keyFire) {
                         if ((this.cursor < 3) || (this.game.unlocked[(this.cursor - 3)] == 1)) {
                             this.toggleChosen(this.cursor);
-                        } else if ((Game.coins > this.game.unlockPrices[(this.cursor - 3)])) {
+                        } else if ((Game.playerMoney > this.game.unlockPrices[(this.cursor - 3)])) {
                             this.popup.visible = true;
-                            this.popup.open(this.cursor - 1);
+                            this.popup.show(this.cursor - 1);
                         } else {
                             this.popup.visible = true;
-                            this.popup.open(5);
+                            this.popup.show(5);
                         }
                         if ((this.chosen.size() >= 3)) {
                             int n = 0;
                             while ((n < 3)) {
-                                Game.chosenSlots[n] = Integer.parseInt(this.chosen.elementAt(n).toString());
+                                Game.characterIds[n] = Integer.parseInt(this.chosen.elementAt(n).toString());
                                 n += 1;
                             }
                             this.phase = 2;
-                            Game.state = 4;
+                            Game.gameState = 4;
                         }
                         Game.keyFire = false;
                     }
                 }
-                if ((this.game.keyCode == -7)) {
+                if ((this.game.lastKey == -7)) {
                     this.phase = 2;
-                    Game.state = 2;
+                    Game.gameState = 2;
                 }
-                if ((this.game.keyCode == -6)) {
+                if ((this.game.lastKey == -6)) {
                     this.popup.visible = true;
-                    this.popup.open(1);
+                    this.popup.show(1);
                 }
-                this.game.keyCode = 0;
+                this.game.lastKey = 0;
                 // slide the frame toward the cell of the cursor
                 if ((this.frameX > ((110 - (105 * (this.cursor / 3))) + 10)))
                     this.frameX -= 10;
@@ -189,7 +189,7 @@ public final class LevelSelectCanvas extends GameCanvas {
                     }
                     n += 1;
                 }
-                this.popup.draw();
+                this.popup.paint();
                 if ((this.phase == 0)) {
                     this.graphics.setColor(0, 0, 0);
                     n = 0;

@@ -141,6 +141,10 @@ public final class MusicPlayer {
         this.setVolumeLevel(this.volume * 20);
     }
 
+    public final boolean isSoundOn() {
+        return this.volume > 0;
+    }
+
     public final void setMuted(boolean flag) {
         if (flag)
         {
@@ -171,7 +175,7 @@ public final class MusicPlayer {
             if ((this.volumeControl != null)) this.volumeControl.setLevel(i); else
             {
                 this.volumeControl = (VolumeControl)((Controllable)
-                        this.player).getControl("javax.microedition.media.control.VolumeControl");
+                        this.player).getControl("VolumeControl");
                 this.volumeControl.setLevel(i);
             }
         }

@@ -45,9 +45,9 @@ public final class OperatorFactory {
                 case 1:
                     return new BillingClient(testFlag);
                 case 2:
-                    return new OperatorTwo(testFlag);
+                    return new FetBillingClient(testFlag);
                 case 5:
-                    return new OperatorFive(testFlag);
+                    return new TwmBillingClient(testFlag);
                 case 12:
                     return new OperatorTwelve(testFlag);
                 default:
@@ -58,9 +58,9 @@ public final class OperatorFactory {
                 case 1:
                     return new BillingClient();
                 case 2:
-                    return new OperatorTwo();
+                    return new FetBillingClient();
                 case 5:
-                    return new OperatorFive();
+                    return new TwmBillingClient();
                 case 12:
                     return new OperatorTwelve();
                 default:

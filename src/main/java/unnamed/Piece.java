@@ -55,12 +55,12 @@ public final class Piece {
 
 	final void draw(Graphics g, AnimatedSprite sprite, int x, int y, int rotation) {
 		for (int i = parts.length - 1; i >= 0; i--) {
-			Placement slice = sprite.parts[parts[i]];
+			Placement slice = sprite.quads[parts[i]];
 			int sliceX = xOffsets[i];
 			int sliceY = yOffsets[i];
 			byte flip = flips[i];
 			int resultRot = rotation;
-			FrameSheet sheet = sprite.sheets[slice.rotation];
+			ImageSet sheet = sprite.images[slice.rotation];
 			int regionX = sheet.getFrameX(slice.offset);
 			int regionY = sheet.getFrameY(slice.offset);
 			int regionWidth = sheet.getFrameWidth(slice.offset);

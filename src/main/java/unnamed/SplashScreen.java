@@ -27,7 +27,7 @@ public final class SplashScreen extends GameCanvas {
         logo = AnimatedSprite.loadSprite("open", "/newsprite/");
         logo.setPosition((game.getWidth() - logo.getWidth()) / 2, (game.getHeight() - logo.getHeight()) / 2);
 
-        Game.musicPlayer.play("/sound/title.mid", "audio/midi", -1, true);
+        Game.music.play("/sound/title.mid", "audio/midi", -1, true);
 
         while (!finished) {
 
@@ -48,8 +48,8 @@ public final class SplashScreen extends GameCanvas {
                     }
                 } else {
                     logo.update(20L);
-                    if (game.keyCode != 0) {
-                        game.keyCode = 0;
+                    if (game.lastKey != 0) {
+                        game.lastKey = 0;
                         phase = 3;
                         offsetY = 0;
                         delayMs = 10;
@@ -65,7 +65,7 @@ public final class SplashScreen extends GameCanvas {
                     offsetY = 0;
                     Game.gameState = 2;
                     finished = true;
-                    Game.musicPlayer.stop();
+                    Game.music.stop();
                     System.gc();
                 }
             }

@@ -154,7 +154,7 @@ public final class TableCanvas extends GameCanvas
         money[1] = 30000;
         money[2] = 30000;
         money[3] = 30000;
-        roleInfo = Game.roleInfo;
+        roleInfo = Game.characterIds;
         state = 1;
         roundNumber = 1;
     }
@@ -166,7 +166,7 @@ public final class TableCanvas extends GameCanvas
         this.game = game;
         graphics = game.graphics;
         this.money = money;
-        Game.roleInfo = roleInfo;
+        Game.characterIds = roleInfo;
         this.roleInfo = roleInfo;
         moneyChange = new int[4];
         roundNumber = progress[0];
@@ -555,7 +555,7 @@ public final class TableCanvas extends GameCanvas
                     if(volumePanel != null)
                     {
                         volumePanel.paint(graphics);
-                        for(int level = 0; level <= Game.music.volumeLevel; level++)
+                        for(int level = 0; level <= Game.music.volume; level++)
                         {
                             volumeBar.setFrame(level);
                             volumeBar.setPosition(volumePanel.getX() + 4, volumePanel.getY() + 36 + level * 6);
@@ -1094,7 +1094,7 @@ public final class TableCanvas extends GameCanvas
                         {
                             choosingChow = true;
                             actionShowing = true;
-                            chowOptions = hands[0].findNeighborPositions(hands[currentPlayer].getSwapTile());
+                            chowOptions = hands[0].findChowCandidates(hands[currentPlayer].getSwapTile());
                             moveChowCursor(1);
                             byte missing = 0;
                             for(byte option = 0; option < 3; option++)
@@ -1228,14 +1228,14 @@ public final class TableCanvas extends GameCanvas
                 {
                     if(choosingKong)
                     {
-                        if(hands[0].canAddToPung(hands[0].getTile(kongCursor)))
+                        if(hands[0].isMeldTile(hands[0].getTile(kongCursor)))
                         {
                             Board.consume(hands[0].getTile(kongCursor), 1);
-                            hands[0].addToPung(hands[0].getTile(kongCursor));
+                            hands[0].demotePung(hands[0].getTile(kongCursor));
                             hands[0].swapTile(kongCursor);
                         } else
                         {
-                            hands[0].declareConcealedKong(hands[0].getTile(kongCursor));
+                            hands[0].declareKong(hands[0].getTile(kongCursor));
                         }
                         hands[currentPlayer].clearSwapTile();
                         commandMenu.reset();
@@ -1869,7 +1869,7 @@ public final class TableCanvas extends GameCanvas
         random = null;
         Game.music.stop();
         finished = true;
-        Game.mode = 2;
+        Game.gameState = 2;
     }
 
     private void replaceFlowers()
@@ -2109,7 +2109,7 @@ public final class TableCanvas extends GameCanvas
         {
             if((currentPlayer + claimOffset) % 4 == 0)
             {
-                if(hands[0].canKong(hands[currentPlayer].getSwapTile()))
+                if(hands[0].hasTripleInHand(hands[currentPlayer].getSwapTile()))
                 {
                     claims[claimCount] = claimStage * 10 + claimOffset;
                     claimCount++;
@@ -2122,7 +2122,7 @@ public final class TableCanvas extends GameCanvas
                 {
                     claimOffset++;
                 }
-            } else if(hands[(currentPlayer + claimOffset) % 4].wantsKong(hands[currentPlayer].getSwapTile()))
+            } else if(hands[(currentPlayer + claimOffset) % 4].hasTripleInSuit(hands[currentPlayer].getSwapTile()))
             {
                 claims[claimCount] = claimStage * 10 + claimOffset;
                 claimCount++;
@@ -2144,7 +2144,7 @@ public final class TableCanvas extends GameCanvas
             {
                 if(hands[currentPlayer].getSwapTile() != passedClaims[0])
                 {
-                    if(hands[0].canPung(hands[currentPlayer].getSwapTile()))
+                    if(hands[0].hasAdjacentPair(hands[currentPlayer].getSwapTile()))
                     {
                         claims[claimCount] = claimStage * 10 + claimOffset;
                         claimCount++;
@@ -2160,7 +2160,7 @@ public final class TableCanvas extends GameCanvas
                 {
                     claimOffset++;
                 }
-            } else if(hands[(currentPlayer + claimOffset) % 4].wantsPung(hands[currentPlayer].getSwapTile()))
+            } else if(hands[(currentPlayer + claimOffset) % 4].canFormPair(hands[currentPlayer].getSwapTile()))
             {
                 claims[claimCount] = claimStage * 10 + claimOffset;
                 claimCount++;
@@ -2182,7 +2182,7 @@ public final class TableCanvas extends GameCanvas
             {
                 if((currentPlayer + claimOffset) % 4 == 0)
                 {
-                    if(hands[0].findChow(hands[currentPlayer].getSwapTile()) != -1)
+                    if(hands[0].findChowStart(hands[currentPlayer].getSwapTile()) != -1)
                     {
                         claims[claimCount] = claimStage * 10 + claimOffset;
                         claimCount++;
@@ -2191,7 +2191,7 @@ public final class TableCanvas extends GameCanvas
                     }
                 } else
                 {
-                    chowChoice = hands[currentPlayer + claimOffset].chooseChow(hands[currentPlayer].getSwapTile());
+                    chowChoice = hands[currentPlayer + claimOffset].chooseBestMeld(hands[currentPlayer].getSwapTile());
                     if(chowChoice != 0)
                     {
                         claims[claimCount] = claimStage * 10 + claimOffset;
@@ -2312,7 +2312,7 @@ public final class TableCanvas extends GameCanvas
                         {
                             int[] pair = {0, 0};
                             Board.consumeChow(hands[currentPlayer].getSwapTile(), chowChoice);
-                            int[] positions = hands[(currentPlayer + offset) % 4].getChowPositions(hands[currentPlayer].getSwapTile(), chowChoice);
+                            int[] positions = hands[(currentPlayer + offset) % 4].findNeighborPositions(hands[currentPlayer].getSwapTile(), chowChoice);
                             hands[(currentPlayer + offset) % 4].declareChow(hands[currentPlayer].getSwapTile(), positions[0], positions[1]);
                             hands[currentPlayer].clearSwapTile();
                             hands[currentPlayer].sortHand();

@@ -34,11 +34,11 @@ public final class TalkBubble {
     	this.sprites[1].setPosition(this.x + 92, this.y + 70);
     	this.sprites[2] = AnimatedSprite.loadSprite("p_0" + (Game.characterIds[2] + 1) + "_left", "/newsprite/");
     	this.sprites[2].setPosition(this.x + 60, this.y - 55);
-    	this.bubbles[0] = game.spriteLoader.loadSprite("/talk/bubble_right.png");
+    	this.bubbles[0] = game.sprites.loadSprite("/talk/bubble_right.png");
     	this.bubbles[0].setPosition(this.sprites[0].getScreenX() + 130, this.sprites[0].getScreenY() + 10);
-    	this.bubbles[1] = game.spriteLoader.loadSprite("/talk/bubble_top.png");
+    	this.bubbles[1] = game.sprites.loadSprite("/talk/bubble_top.png");
     	this.bubbles[1].setPosition(this.sprites[1].getScreenX() + 30, this.sprites[1].getScreenY() + 30);
-    	this.bubbles[2] = game.spriteLoader.loadSprite("/talk/bubble_left.png");
+    	this.bubbles[2] = game.sprites.loadSprite("/talk/bubble_left.png");
     	this.bubbles[2].setPosition(this.sprites[2].getScreenX() + 130, this.sprites[2].getScreenY() + 60);
     }
     
@@ -101,25 +101,25 @@ public final class TalkBubble {
      * @param id 3個隊友之一
      * @param signal 對話種類，1到5
      */
-    public final void showSpeech(int id, int signal) {
+    public final void showBubble(int id, int signal) {
     	if (id < 0 || id > 2) {
     		return;
     	}
     	if (signal == 1) {
     		this.setSpriteState(id, 3);
-    		this.contentSprites[id] = this.game.spriteLoader.loadSprite("/talk/wait_words" + Math.abs(Game.random.nextInt() % 20) + ".png");
+    		this.contentSprites[id] = this.game.sprites.loadSprite("/talk/wait_words" + Math.abs(Game.random.nextInt() % 20) + ".png");
     	} else if (signal == 2) {
     		this.setSpriteState(id, 1);
-    		this.contentSprites[id] = this.game.spriteLoader.loadSprite("/talk/tu_words" + Math.abs(Game.random.nextInt() % 17) + ".png");
+    		this.contentSprites[id] = this.game.sprites.loadSprite("/talk/tu_words" + Math.abs(Game.random.nextInt() % 17) + ".png");
     	} else if (signal == 3) {
     		this.setSpriteState(id, 3);
-    		this.contentSprites[id] = this.game.spriteLoader.loadSprite("/talk/be_tued_words" + Math.abs(Game.random.nextInt() % 16) + ".png");
+    		this.contentSprites[id] = this.game.sprites.loadSprite("/talk/be_tued_words" + Math.abs(Game.random.nextInt() % 16) + ".png");
     	} else if (signal == 4) {
     		this.setSpriteState(id, 2);
-    		this.contentSprites[id] = this.game.spriteLoader.loadSprite("/talk/man" + (Game.characterIds[id] + 1) + "words1" + ".png");
+    		this.contentSprites[id] = this.game.sprites.loadSprite("/talk/man" + (Game.characterIds[id] + 1) + "words1" + ".png");
     	} else if (signal == 5) {
     		this.setSpriteState(id, 2);
-    		this.contentSprites[id] = this.game.spriteLoader.loadSprite("/talk/man" + (Game.characterIds[id] + 1) + "words2" + ".png");
+    		this.contentSprites[id] = this.game.sprites.loadSprite("/talk/man" + (Game.characterIds[id] + 1) + "words2" + ".png");
     	}
     	this.timers[id] = 1500 + Math.abs(Game.random.nextInt() % 1000);
     	this.contentSprites[id].setPosition(this.bubbles[id].getX() + 13, this.bubbles[id].getY() + 5);

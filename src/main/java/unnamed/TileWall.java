@@ -71,7 +71,7 @@ public final class TileWall {
         return remaining;
     }
 
-    public final void removeTwo() {
+    public final void reserveReplacement() {
         remaining -= 2;
     }
 

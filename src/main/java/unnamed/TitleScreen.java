@@ -48,46 +48,46 @@ public final class TitleScreen extends GameCanvas {
         state = 0;
         slideOffset = 0;
         selectedItem = 0;
-        originX = Game.originX;
-        originY = Game.originY;
+        originX = Game.screenX;
+        originY = Game.screenY;
         screenHeight = Game.screenHeight;
         soundOn = Game.settings.isSoundOn();
 
         // 標題背景
-        countTable = game.spriteLoader.loadSprite("/count/count_table.png");
+        countTable = game.sprites.loadSprite("/count/count_table.png");
         countTable.setPosition(originX, originY);
 
         // 選單
-        menuBackground = game.spriteLoader.loadSprite("/menu/menu_bg.png");
+        menuBackground = game.sprites.loadSprite("/menu/menu_bg.png");
         menuBackground.setPosition(originX + (countTable.getWidth() - menuBackground.getWidth()) / 2, originY + (countTable.getHeight() - menuBackground.getHeight()) / 2);
         menuItems = new Sprite[2];
-        menuItems[0] = game.spriteLoader.loadFrames("/titlemenu/menu_main1.png", 10, 1);
+        menuItems[0] = game.sprites.loadFrames("/titlemenu/menu_main1.png", 10, 1);
         menuItems[0].setFrameSequence(new int[] {9, 8, 7, 6, 5, 4, 3, 2, 1, 0});
-        menuItems[1] = game.spriteLoader.loadFrames("/titlemenu/menu_main2.png", 10, 1);
+        menuItems[1] = game.sprites.loadFrames("/titlemenu/menu_main2.png", 10, 1);
         menuItems[1].setFrameSequence(new int[] {9, 8, 7, 6, 5, 4, 3, 2, 1, 0});
         dialog = new PopupMenu(game);
 
         // 音量設定
-        volumeSprite = game.spriteLoader.loadSprite("/menu/volume.png");
+        volumeSprite = game.sprites.loadSprite("/menu/volume.png");
         volumeSprite.setPosition(originX + (countTable.getWidth() - volumeSprite.getWidth()) / 2, originY + (countTable.getHeight() - volumeSprite.getHeight()) / 2);
-        volumeBar = game.spriteLoader.loadFrames("/menu/volume_bar.png", 1, 6);
+        volumeBar = game.sprites.loadFrames("/menu/volume_bar.png", 1, 6);
 
         // 說明
-        gameInfo = game.spriteLoader.loadSprite("/titlemenu/game_info_1.png");
+        gameInfo = game.sprites.loadSprite("/titlemenu/game_info_1.png");
         gameInfo.setPosition(originX + (countTable.getWidth() - gameInfo.getWidth()) / 2, originY + (countTable.getHeight() - gameInfo.getHeight()) / 2);
 
-        endButton1 = game.spriteLoader.loadSprite("/titlemenu/end1.png");
+        endButton1 = game.sprites.loadSprite("/titlemenu/end1.png");
         endX = originX - endButton1.getWidth();
         endButton1.setPosition(endX, originY + (countTable.getHeight() - endButton1.getHeight()) / 2);
-        endButton2 = game.spriteLoader.loadSprite("/titlemenu/end2.png");
+        endButton2 = game.sprites.loadSprite("/titlemenu/end2.png");
         endButton2.setPosition(endButton1.getX() - endButton2.getWidth(), endButton1.getY());
 
         // 更多遊戲
-        moreGame = game.spriteLoader.loadSprite("/titlemenu/moregame.png");
-        yesNo = game.spriteLoader.loadFrames("/titlemenu/yesno.png", 2, 2);
+        moreGame = game.sprites.loadSprite("/titlemenu/moregame.png");
+        yesNo = game.sprites.loadFrames("/titlemenu/yesno.png", 2, 2);
         moreGame.setPosition(originX + (countTable.getWidth() - moreGame.getWidth()) / 2 + 15, originY + (screenHeight - moreGame.getHeight()) / 2);
 
-        Game.musicPlayer.play("/sound/title.mid", "audio/midi", -1, true);
+        Game.music.play("/sound/title.mid", "audio/midi", -1, true);
 
         while (!finished) {
             update();
@@ -149,7 +149,7 @@ public final class TitleScreen extends GameCanvas {
                 if (state == 20) {
                     volumeSprite.paint(graphics);
 
-                    for (i = 0; i <= Game.musicPlayer.volumeLevel; ++i) {
+                    for (i = 0; i <= Game.music.volume; ++i) {
                         volumeBar.setFrame(i);
                         volumeBar.setPosition(volumeSprite.getX() + 4, volumeSprite.getY() + 40 + i * volumeBar.getHeight());
                         volumeBar.paint(graphics);
@@ -251,11 +251,11 @@ public final class TitleScreen extends GameCanvas {
         }
 
         if (dialog.visible) {
-            dialog.handleInput();
-            game.keyCode = 0;
+            dialog.update();
+            game.lastKey = 0;
         } else {
-            if (game.keyCode != 0) {
-                if (game.keyCode == 5) {
+            if (game.lastKey != 0) {
+                if (game.lastKey == 5) {
                     if (state == 1 || state == 2) {
                         if (selectedItem > 0) {
                             selectedItem--;
@@ -266,7 +266,7 @@ public final class TitleScreen extends GameCanvas {
                             selectedItem = 4;
                         }
                     }
-                } else if (game.keyCode == 2) {
+                } else if (game.lastKey == 2) {
                     if (state == 1 || state == 2) {
                         if (selectedItem < 4) {
                             selectedItem++;
@@ -277,38 +277,38 @@ public final class TitleScreen extends GameCanvas {
                             selectedItem = 0;
                         }
                     }
-                } else if (game.keyCode == 1) {
+                } else if (game.lastKey == 1) {
                     if (state == 20) {
-                        Game.musicPlayer.changeVolume(-1);
+                        Game.music.changeVolume(-1);
                     } else if (state == 23) {
                         yesNoChoice = !yesNoChoice;
                     }
-                } else if (game.keyCode == 6) {
+                } else if (game.lastKey == 6) {
                     if (state == 20) {
-                        Game.musicPlayer.changeVolume(1);
+                        Game.music.changeVolume(1);
                     } else if (state == 23) {
                         yesNoChoice = !yesNoChoice;
                     }
-                } else if (game.keyCode == 8 && !slideOut) {
+                } else if (game.lastKey == 8 && !slideOut) {
                     if (state == 1) {
                         switch (selectedItem) {
                             case 0:
                             case 1:
-                                if (Game.memberId > 100) {
+                                if (Game.playerMoney > 100) {
                                     nextState = 10 + selectedItem;
                                     slideOut = true;
                                 } else {
                                     nextState = 12;
                                     dialog.show(6);
                                     dialog.visible = true;
-                                    Game.confirmed = false;
+                                    PopupMenu.confirmed = false;
                                 }
                                 break;
                             case 2:
                                 nextState = 12;
                                 dialog.show(1);
                                 dialog.visible = true;
-                                Game.confirmed = false;
+                                PopupMenu.confirmed = false;
                                 break;
                             case 3:
                                 nextState = 2;
@@ -353,7 +353,7 @@ public final class TitleScreen extends GameCanvas {
                     }
                 }
 
-                game.keyCode = 0;
+                game.lastKey = 0;
             }
         }
     }
@@ -369,7 +369,7 @@ public final class TitleScreen extends GameCanvas {
         gameInfo = null;
         endButton1 = null;
         endButton2 = null;
-        Game.musicPlayer.stop();
+        Game.music.stop();
         finished = true;
         System.gc();
     }
