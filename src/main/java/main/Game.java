@@ -109,6 +109,7 @@ public final class Game extends GameCanvas implements Runnable {
                     return;
             }
             lastKey = 0;
+            keyUp = keyDown = keyLeft = keyRight = keyFire = false;
         }
     }
 
