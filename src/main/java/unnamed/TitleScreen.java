@@ -226,6 +226,7 @@ public final class TitleScreen extends GameCanvas {
             release();
         }
         if (state == 14) {
+            release();
             Midlet.instance.quit();
         }
 

@@ -1,0 +1,64 @@
+package main;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.microemu.MIDletBridge;
+
+/** Reads the running screens' private state (each GameCanvas registers with the emulator) and sends keys. */
+final class Screens {
+    /** The live (not finished) screen of the class, or null. */
+    static Object screen(String name) throws Exception {
+        Field f = MIDletBridge.class.getDeclaredField("gameCanvasAccesses");
+        f.setAccessible(true);
+        Object live = null;
+        for (int tries = 0; tries < 5; tries++) {
+            try {
+                for (Object o : new ArrayList<Object>(((Map<?, ?>) f.get(null)).keySet())) {
+                    if (o != null && o.getClass().getSimpleName().equals(name) && !(Boolean) get(o, "finished")) {
+                        live = o;
+                    }
+                }
+                return live;
+            } catch (java.util.ConcurrentModificationException e) {
+                Thread.sleep(10);
+            }
+        }
+        return live;
+    }
+
+    static Object get(Object o, String field) throws Exception {
+        Field f = o.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static int num(Object o, String field) throws Exception {
+        return ((Number) get(o, field)).intValue();
+    }
+
+    static Game game() throws Exception {
+        return (Game) get(Midlet.instance, "game");
+    }
+
+    /** Presses the key and gives the screen time to take it. */
+    static void key(int code) throws Exception {
+        Emulator.press(code);
+        Thread.sleep(150);
+    }
+
+    /** Waits until the screen's field has the value. */
+    static boolean until(final String screen, final String field, final int value, long ms) throws Exception {
+        return Emulator.await(new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    Object s = screen(screen);
+                    return s != null && num(s, field) == value;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, ms);
+    }
+}
