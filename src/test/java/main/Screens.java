@@ -48,6 +48,17 @@ final class Screens {
         Thread.sleep(150);
     }
 
+    /** Presses the key until the screen's state becomes the value (the table drops a key that comes mid-frame). */
+    static boolean key(int code, String screen, int state) throws Exception {
+        for (int tries = 0; tries < 5; tries++) {
+            Emulator.press(code);
+            if (until(screen, "state", state, 600)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Waits until the screen's field has the value. */
     static boolean until(final String screen, final String field, final int value, long ms) throws Exception {
         return Emulator.await(new Emulator.Condition() {
