@@ -59,6 +59,35 @@ final class Screens {
         return false;
     }
 
+    /**
+     * Plays the human's part at the table until it reaches the state: discards each drawn tile, passes every
+     * claim, and goes on through the round's end screens.
+     */
+    static boolean playUntil(int target, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Object table = screen("TableCanvas");
+            int state = table == null ? -1 : num(table, "state");
+            if (state == target) {
+                return true;
+            }
+            if (state == 9) {
+                Object menu = get(table, "commandMenu");
+                Object hand = ((Object[]) get(table, "hands"))[0];
+                int drawn = (Integer) hand.getClass().getMethod("getDrawnTile").invoke(hand);
+                if (((boolean[]) get(menu, "enabled"))[0] && num(menu, "selected") != 0) {
+                    key(num(menu, "selected") == 5 ? Emulator.FIRE : Emulator.DOWN);
+                } else if (num(table, "currentPlayer") == 0 && drawn != -1) {
+                    key(Emulator.FIRE);
+                }
+            } else if (state == 13 || state == 14 || state == 15) {
+                key(Emulator.FIRE);
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
     /** Waits until the screen's field has the value. */
     static boolean until(final String screen, final String field, final int value, long ms) throws Exception {
         return Emulator.await(new Emulator.Condition() {

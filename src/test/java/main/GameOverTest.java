@@ -1,0 +1,29 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 4: with money under 100 after a round the game-over dialog shows; its confirm returns to the title. */
+public class GameOverTest {
+
+    @Test
+    public void littleMoneyAfterARoundIsGameOver() throws Exception {
+        Midlet midlet = Emulator.boot();
+        Game.gameState = 4;
+        Game.records.saveMoney(50);
+        midlet.startApp();
+        // the human passes every claim, so can't win money back
+        assertTrue(Screens.playUntil(15, 120000));
+        assertTrue(Game.playerMoney < 100);
+        Screens.key(Emulator.FIRE);
+        Object popup = Screens.get(Screens.screen("TableCanvas"), "popup");
+        assertTrue((Boolean) Screens.get(popup, "visible"));
+        assertEquals(6, Screens.num(popup, "id"));
+        assertTrue((Boolean) Screens.get(popup, "gameOver"));
+        Screens.key(Emulator.FIRE);
+        assertTrue(Screens.until("TitleScreen", "state", 1, 5000));
+        assertEquals(2, Game.gameState);
+    }
+}
