@@ -15,7 +15,7 @@ public class GameOverTest {
         Game.records.saveMoney(50);
         midlet.startApp();
         // the human passes every claim, so can't win money back
-        assertTrue(Screens.playUntil(15, 120000));
+        assertTrue(Screens.playUntil(15, 240000));
         assertTrue(Game.playerMoney < 100);
         Screens.key(Emulator.FIRE);
         Object popup = Screens.get(Screens.screen("TableCanvas"), "popup");

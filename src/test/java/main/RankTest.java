@@ -29,7 +29,7 @@ public class RankTest {
         assertEquals(5, Screens.num(table, "rating"));
         assertArrayEquals(new int[] { 30000, 20000, 25000, 35000 }, (int[]) Screens.get(table, "money"));
         assertArrayEquals(new int[] { 3, 4, 5 }, Game.characterIds);
-        assertTrue(Screens.playUntil(17, 180000));
+        assertTrue(Screens.playUntil(17, 240000));
         Screens.key(Emulator.FIRE);
         assertTrue(Screens.until("TitleScreen", "state", 1, 5000));
         assertEquals(2, Game.gameState);

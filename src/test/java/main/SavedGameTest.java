@@ -28,6 +28,7 @@ public class SavedGameTest {
     public void continueWithNothingSavedStartsFromTheDefaults() throws Exception {
         Midlet midlet = Emulator.boot();
         Game.gameState = 5;
+        Game.characterIds = new int[] { 3, 4, 5 };
         midlet.startApp();
         assertTrue(Screens.until("TableCanvas", "state", 3, 5000));
         Object table = Screens.screen("TableCanvas");
