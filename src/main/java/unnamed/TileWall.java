@@ -96,7 +96,9 @@ public final class TileWall {
         for (int i = drawIndex; i <= 128; i++) {
             if (tiles[i][1] == hintTile) {
                 int found = tiles[i][1];
-                tiles[i][0] = playerIndex;
+                tiles[i][1] = tiles[drawIndex][1];
+                tiles[drawIndex][1] = found;
+                tiles[drawIndex][0] = playerIndex;
                 drawIndex++;
                 remaining--;
                 return found;
