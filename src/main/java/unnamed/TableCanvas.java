@@ -1245,7 +1245,7 @@ public final class TableCanvas extends GameCanvas
                         hands[currentPlayer].clearSwapTile();
                         currentPlayer = 0;
                         Board.consume(hands[0].getDrawnTile(), 4);
-                        hands[0].declareKong(hands[0].getDrawnTile());
+                        hands[0].declarePung(hands[0].getDrawnTile());
                         hands[0].swapTile(16);
                         hands[currentPlayer].clearSwapTile();
                         commandMenu.reset();
@@ -1313,7 +1313,7 @@ public final class TableCanvas extends GameCanvas
                 } else
                 {
                     Board.consume(hands[currentPlayer].getSwapTile(), 3);
-                    hands[0].declarePung(hands[currentPlayer].getSwapTile());
+                    hands[0].declarePair(hands[currentPlayer].getSwapTile());
                     hands[currentPlayer].clearSwapTile();
                     cursor = 16;
                     resetFrame();
@@ -2272,7 +2272,7 @@ public final class TableCanvas extends GameCanvas
                             } else
                             {
                                 Board.consume(hands[currentPlayer].getSwapTile(), 4);
-                                hands[(currentPlayer + offset) % 4].declareKong(hands[currentPlayer].getSwapTile());
+                                hands[(currentPlayer + offset) % 4].declarePung(hands[currentPlayer].getSwapTile());
                                 wall.reserveReplacement();
                                 hands[currentPlayer].clearSwapTile();
                                 hands[currentPlayer].sortHand();
@@ -2285,7 +2285,7 @@ public final class TableCanvas extends GameCanvas
                         } else
                         {
                             Board.consume(hands[currentPlayer].getSwapTile(), 3);
-                            hands[(currentPlayer + offset) % 4].declarePung(hands[currentPlayer].getSwapTile());
+                            hands[(currentPlayer + offset) % 4].declarePair(hands[currentPlayer].getSwapTile());
                             hands[currentPlayer].clearSwapTile();
                             hands[currentPlayer].sortHand();
                             currentPlayer = (currentPlayer + offset) % 4;
