@@ -1292,7 +1292,7 @@ public final class TableCanvas extends GameCanvas
                     playAction(0, 1);
                 } else
                 {
-                    Board.consumeChow(hands[currentPlayer].getSwapTile(), chowIndex);
+                    Board.consumeChow(hands[currentPlayer].getSwapTile(), chowIndex + 1);
                     hands[0].declareChow(hands[currentPlayer].getSwapTile(), chowOptions[chowIndex][0], chowOptions[chowIndex][1]);
                     hands[currentPlayer].clearSwapTile();
                     cursor = 16;
