@@ -2334,7 +2334,7 @@ public final class TableCanvas extends GameCanvas
     private void settle()
     {
         boolean lastTile = fans[23];
-        fans = hands[winner].evaluateFans(winTile);
+        fans = hands[winner].evaluateFans(hands[winner].getDrawnTile());
         fans[23] = lastTile;
         if(winner != dealer && loser != 4 && loser != dealer)
         {
