@@ -2002,7 +2002,6 @@ public final class TableCanvas extends GameCanvas
     private void drawNext()
     {
         hands[currentPlayer].setDrawnTile(wall.drawTile(currentPlayer));
-        if(wall.getRemaining() > 0)
         {
             while(hands[currentPlayer].getDrawnTile() > 49 && wall.getRemaining() > 0)
             {
