@@ -567,7 +567,7 @@ public final class TableCanvas extends GameCanvas
                 {
                     if(actionSprite != null)
                     {
-                        if(wall.getRemaining() == 0 && winner == 4)
+                        if(wall.getRemaining() <= 0 && winner == 4)
                         {
                             Game.music.play("/sound/flowstage.mid", "audio/midi", 1, false);
                             actionSprite.setPosition((getWidth() - actionSprite.getWidth()) / 2, (getHeight() - actionSprite.getHeight()) / 2);
@@ -1416,7 +1416,7 @@ public final class TableCanvas extends GameCanvas
                 passed = false;
                 if(hands[currentPlayer].getDrawnTile() == -1 && hands[currentPlayer].getSwapTile() == -1)
                 {
-                    if(wall.getRemaining() == 0)
+                    if(wall.getRemaining() <= 0)
                     {
                         state = 11;
                         Game.music.stop();
@@ -1441,7 +1441,7 @@ public final class TableCanvas extends GameCanvas
                             hands[currentPlayer].setDrawnTile(wall.drawTile(currentPlayer));
                             fans[23] = true;
                         }
-                        if(hands[currentPlayer].getDrawnTile() > 49 && wall.getRemaining() == 0)
+                        if(hands[currentPlayer].getDrawnTile() > 49 && wall.getRemaining() <= 0)
                         {
                             state = 11;
                             Game.music.stop();
@@ -1603,7 +1603,7 @@ public final class TableCanvas extends GameCanvas
             tileFrame = null;
             if(actionSprite == null)
             {
-                if(wall.getRemaining() == 0 && winner == 4)
+                if(wall.getRemaining() <= 0 && winner == 4)
                 {
                     actionSprite = game.sprites.loadSprite("/game/action_nowim.png");
                 } else if(loser == 4)
@@ -2009,7 +2009,7 @@ public final class TableCanvas extends GameCanvas
                 hands[currentPlayer].setDrawnTile(wall.drawTile(currentPlayer));
                 fans[23] = true;
             }
-            if(hands[currentPlayer].getDrawnTile() > 49 && wall.getRemaining() == 0)
+            if(hands[currentPlayer].getDrawnTile() > 49 && wall.getRemaining() <= 0)
             {
                 state = 11;
                 Game.music.stop();
