@@ -1165,6 +1165,7 @@ public final class TableCanvas extends GameCanvas
                             {
                                 kongPending = true;
                                 actionShowing = true;
+                                commandMenu.selected = 0;
                             }
                             counter = 0;
                         }
