@@ -157,6 +157,21 @@ final class Table {
         }
     }
 
+    /** You discard tile: drawn, then FIRE on it (the cursor rests on the drawn tile). */
+    void discardByYou(int tile) throws Exception {
+        set("currentPlayer", 0);
+        set("claimOffset", 1);
+        hand(0).setDrawnTile(tile);
+        key(Emulator.FIRE);
+    }
+
+    /** The command menu is up, offering a claim or a win. */
+    Until menuShown() {
+        return new Until() {
+            public boolean holds() throws Exception { return menu().enabled[0]; }
+        };
+    }
+
     /** Deals these 16 tiles to the hand through HandAnalyzer's own calls. */
     static void deal(HandAnalyzer h, int... tiles) {
         h.reset();

@@ -11,12 +11,6 @@ import unnamed.HandAnalyzer;
 /** Claims of a discard (pung, chow, kong) by you through the command menu and by a computer player; kongs of your own. */
 public class TableClaimTest {
 
-    private static Table.Until menuShown(final Table t) {
-        return new Table.Until() {
-            public boolean holds() throws Exception { return t.menu().enabled[0]; }
-        };
-    }
-
     private static Table.Until turnOf(final Table t, final int seat) {
         return new Table.Until() {
             public boolean holds() throws Exception {
@@ -38,7 +32,7 @@ public class TableClaimTest {
     /** You claim with FIRE on the selected item, then press keys while it plays; returns the wall's count before. */
     private static int claimByYou(Table t, int discarder, int tile, int... keys) throws Exception {
         t.discardBy(discarder, tile);
-        t.run(menuShown(t), 100);
+        t.run(t.menuShown(), 100);
         int remaining = t.wall().getRemaining();
         t.key(Emulator.FIRE);
         for (int key : keys) {
@@ -51,13 +45,10 @@ public class TableClaimTest {
         return remaining;
     }
 
-    /** You discard tile (drawn, FIRE on it); returns the wall's count before. */
+    /** You discard tile; returns the wall's count before. */
     private static int discardByYou(Table t, int tile) throws Exception {
-        t.set("currentPlayer", 0);
-        t.set("claimOffset", 1);
-        t.hand(0).setDrawnTile(tile);
         int remaining = t.wall().getRemaining();
-        t.key(Emulator.FIRE);
+        t.discardByYou(tile);
         return remaining;
     }
 
@@ -123,7 +114,7 @@ public class TableClaimTest {
         Table t = Table.atPlay(2);
         t.dealAll(Table.with(25, 25, 25, 25));
         t.set("currentPlayer", 0);
-        t.run(menuShown(t), 10);
+        t.run(t.menuShown(), 10);
         assertEquals(4, t.menu().selected);
         t.key(Emulator.FIRE);
         t.call("update");
@@ -136,7 +127,7 @@ public class TableClaimTest {
         t.hand(0).declarePair(25);
         t.hand(0).setDrawnTile(-1);
         t.set("currentPlayer", 0);
-        t.run(menuShown(t), 10);
+        t.run(t.menuShown(), 10);
         t.key(Emulator.FIRE);
         t.call("update");
         t.key(Emulator.FIRE);

@@ -57,10 +57,7 @@ public class TableEndTest {
         Table t = Table.atPlay(2);
         t.dealAll(Table.FILLER, null, Table.with(25, 25, 25));
         t.setRemaining(1);
-        t.set("currentPlayer", 0);
-        t.set("claimOffset", 1);
-        t.hand(0).setDrawnTile(25);
-        t.key(Emulator.FIRE);
+        t.discardByYou(25);
         t.runToState(11, 100);
         assertEquals("333", Table.melds(t.hand(2)));
         assertEquals(-2, t.wall().getRemaining());

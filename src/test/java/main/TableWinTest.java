@@ -66,13 +66,11 @@ public class TableWinTest {
 
     @Test
     public void youWinOnADiscard() throws Exception {
-        final Table t = table();
+        Table t = table();
         t.dealAll(new int[] { 21, 21, 21, 23, 23, 23, 44, 44, 44, 30, 31, 32, 33, 34, 35, 27 });
         int[] before = ((int[]) t.get("money")).clone();
         t.discardBy(3, 27);
-        t.run(new Table.Until() {
-            public boolean holds() throws Exception { return t.menu().enabled[0]; }
-        }, 100);
+        t.run(t.menuShown(), 100);
         assertEquals(3, t.menu().selected);
         t.key(Emulator.FIRE);
         t.call("update");
@@ -85,15 +83,13 @@ public class TableWinTest {
 
     @Test
     public void youWinSelfDrawnOnTheLastTile() throws Exception {
-        final Table t = table();
+        Table t = table();
         int tile = nextTile(t);
         t.dealAll(waitingOn(tile));
         t.setRemaining(1);
         int[] before = ((int[]) t.get("money")).clone();
         t.set("currentPlayer", 0);
-        t.run(new Table.Until() {
-            public boolean holds() throws Exception { return t.menu().enabled[0]; }
-        }, 10);
+        t.run(t.menuShown(), 10);
         assertEquals(3, t.menu().selected);
         t.key(Emulator.FIRE);
         t.call("update");
@@ -106,13 +102,10 @@ public class TableWinTest {
 
     @Test
     public void aComputerPlayerWinsOnYourDiscard() throws Exception {
-        final Table t = table();
+        Table t = table();
         t.dealAll(Table.FILLER, null, new int[] { 20, 20, 20, 22, 22, 22, 24, 24, 24, 26, 26, 26, 44, 44, 44, 28 });
         int[] before = ((int[]) t.get("money")).clone();
-        t.set("currentPlayer", 0);
-        t.set("claimOffset", 1);
-        t.hand(0).setDrawnTile(28);
-        t.key(Emulator.FIRE);
+        t.discardByYou(28);
         t.runToState(11, 100);
         assertEquals(2, t.i("winner"));
         assertEquals(0, t.i("loser"));
@@ -123,7 +116,7 @@ public class TableWinTest {
 
     @Test
     public void aComputerPlayerWinsSelfDrawn() throws Exception {
-        final Table t = table();
+        Table t = table();
         int tile = nextTile(t);
         t.dealAll(null, null, null, waitingOn(tile));
         int[] before = ((int[]) t.get("money")).clone();
