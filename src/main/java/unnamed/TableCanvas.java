@@ -106,7 +106,6 @@ public final class TableCanvas extends GameCanvas
     private int chowIndex;
     private int claimCount;
     private int actionFrame;
-    private int winTile;
     private int chowChoice;
     private int meldStep;
     private Sprite playerLabels;
@@ -2029,7 +2028,6 @@ public final class TableCanvas extends GameCanvas
                 }
                 if(hands[0].checkWin(hands[0].getDrawnTile()))
                 {
-                    winTile = hands[0].getDrawnTile();
                     commandMenu.enableOption(3, true);
                     commandMenu.selected = 3;
                 }
@@ -2082,7 +2080,6 @@ public final class TableCanvas extends GameCanvas
                         claimOffset++;
                     } else
                     {
-                        winTile = hands[currentPlayer].getSwapTile();
                         commandMenu.enableOption(3, false);
                         commandMenu.selected = 3;
                         claims[claimCount] = claimStage * 10 + claimOffset;
