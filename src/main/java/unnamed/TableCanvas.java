@@ -1516,6 +1516,7 @@ public final class TableCanvas extends GameCanvas
                     }
                     catch(Exception exception) { }
                     Game.keyDown = false;
+                    money[0] = Game.playerMoney;
                 }
             } else if(volumePanel == null)
             {
