@@ -38,9 +38,9 @@ public final class HttpFetcher
             return "";
         }
         this.url = url;
-        this.headers = null;
-        this.payload = null;
-        this.referer = null;
+        this.headers = headers;
+        this.payload = payload;
+        this.referer = referer;
         this.response = null;
         try {
             final Thread thread = new Thread(new RequestTask(this));

@@ -27,11 +27,6 @@ final class RequestTask implements Runnable {
 		try {
 			try {
 				conn = (HttpConnection) Connector.open(HttpFetcher.getUrl(this.request));
-				while (conn.getResponseCode() == 302) {
-					if (conn.getHeaderField("location") != null) {
-						conn = (HttpConnection) Connector.open(conn.getHeaderField("location"));
-					}
-				}
 				if (HttpFetcher.getHeaders(this.request) != null && HttpFetcher.getHeaders(this.request).size() > 0) {
 					for (Enumeration enumeration = HttpFetcher.getHeaders(this.request).keys(); enumeration.hasMoreElements(); ) {
 						String key = (String) enumeration.nextElement();
@@ -54,6 +49,11 @@ final class RequestTask implements Runnable {
 					os.write(HttpFetcher.getPayload(this.request).getBytes());
 					os.flush();
 				}
+				while (conn.getResponseCode() == 302 && conn.getHeaderField("location") != null) {
+					HttpConnection redirected = (HttpConnection) Connector.open(conn.getHeaderField("location"));
+					conn.close();
+					conn = redirected;
+				}
 				if ((is = ((InputConnection) conn).openInputStream()) != null) {
 					while ((value = is.read()) != -1) {
 						is.available();
@@ -72,6 +72,9 @@ final class RequestTask implements Runnable {
 			try {
 				if (is != null) {
 					is.close();
+				}
+				if (os != null) {
+					os.close();
 				}
 				if (conn != null) {
 					conn.close();

@@ -8,9 +8,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import billing.BillingServer;
 import main.Emulator;
@@ -70,6 +75,27 @@ public class BillingChainTest {
                 server.stop();
             }
             assertTrue(log.toString(), log.toString().indexOf("SMS to sms://55123: MJ16 item 1@T0001") >= 0);
+        }
+    }
+
+    @Test
+    public void aRedirectWithNoLocationIsReadAsTheAnswer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "<TelecomOperator_id>5</TelecomOperator_id>".getBytes();
+                exchange.sendResponseHeaders(302, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            assertEquals("<TelecomOperator_id>5</TelecomOperator_id>",
+                    new HttpFetcher(5000).fetch("http://portal.example/ingame/xhtml/getTelecom.jsp", null, null, null));
+        } finally {
+            server.stop(0);
         }
     }
 }
