@@ -44,7 +44,7 @@ public class AnimatedSprite {
         load(dis, prefix, false);
         if (this.frameSeqs != null) {
             setFrame(0);
-            if (this.frames.length == 0) {
+            if (this.frames == null || this.frames.length == 0) {
                 this.frames = new short[this.parts.length];
                 for (int i = 0; i < this.frames.length; i++) {
                     this.frames[i] = (short) i;
@@ -235,13 +235,15 @@ public class AnimatedSprite {
         InputStream is = AnimatedSprite.class.getResourceAsStream(new StringBuffer(String.valueOf(prefix)).append(name).toString());
         if (is != null) {
             DataInputStream dis = new DataInputStream(is);
-            AnimatedSprite sprite = new AnimatedSprite(dis, prefix, usePremult);
             try {
-                dis.close();
-            } catch (Exception e) {
-                e.printStackTrace();
+                return new AnimatedSprite(dis, prefix, usePremult);
+            } finally {
+                try {
+                    dis.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-            return sprite;
         }
         System.out.println(new StringBuffer("newsprite error ").append(name).toString());
         return null;
