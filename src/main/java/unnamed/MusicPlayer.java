@@ -87,9 +87,11 @@ public final class MusicPlayer {
                 } catch (IOException e) {
                     e.printStackTrace();
                     System.out.println("Loading Media files failed !");
+                    this.stop();
                 } catch (MediaException e) {
                     e.printStackTrace();
                     System.out.println("Loading Media files failed !");
+                    this.stop();
                 }
             }
             this.setVolumeLevel(20 * this.volume);
@@ -100,8 +102,7 @@ public final class MusicPlayer {
                     if ((loop != -1)) this.player.setLoopCount(loop); else this.player.setLoopCount(-1);
                 }
             }
-            this.startPlayer();
-            result = false;
+            result = this.startPlayer();
         }
         return result;
     }
@@ -153,6 +154,7 @@ public final class MusicPlayer {
         {
             this.volume = (byte) 3;
         }
+        this.setVolumeLevel(this.volume * 20);
     }
 
     private boolean startPlayer() {
@@ -162,9 +164,10 @@ public final class MusicPlayer {
                 if ((this.player.getState() != 400)) this.player.start();
             } catch (MediaException e) {
                 System.out.println("Playing media files failed !");
+                return false;
             }
         }
-        return true;
+        return this.player != null;
     }
 
     private boolean setVolumeLevel(int i) {
