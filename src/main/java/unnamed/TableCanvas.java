@@ -2100,7 +2100,7 @@ public final class TableCanvas extends GameCanvas
             if(claimOffset == 4)
             {
                 claimStage++;
-                claimOffset = 2;
+                claimOffset = 1;
                 return;
             }
         } else if(claimStage == 2)
