@@ -68,9 +68,9 @@ public final class HandAnalyzer
 		
 		for (int p = mc; p < MELD_COUNT; p++)
 		{
-			meldTiles[0] = -1;
-			chowInfo[0][0] = 0;
-			chowInfo[0][1] = 0;
+			meldTiles[p] = -1;
+			chowInfo[p][0] = 0;
+			chowInfo[p][1] = 0;
 		}
 	}
 
@@ -99,6 +99,7 @@ public final class HandAnalyzer
 		startIndex = (byte) 0;
 		endIndex = (byte) 0;
 		shownCount=0;
+		kongCount = 0;
 		for (int p = 0; p < 32; p++)
 		{
 			fanFlags[p] = false;
@@ -963,7 +964,7 @@ public final class HandAnalyzer
 					if (pungs.sortedTiles[i] == pungs.sortedTiles[j] - 1
 							&& pungs.sortedTiles[i] == pungs.sortedTiles[k] - 2
 							&& pungs.sortedTiles[i] > 0
-							&& pungs.sortedTiles[i] < 40 + 10)
+							&& pungs.sortedTiles[i] < 40)
 					{
 						pungs.sortedTiles[i] = pungs.sortedTiles[j] = pungs.sortedTiles[k] = -1;
 					}
@@ -1393,7 +1394,7 @@ public final class HandAnalyzer
 	{
 		final int WAY_UNREACHABLE = 0, ONE_WAY = 20;
 		int q = 0;
-		if (t <= 40)
+		if (t < 40)
 		{
 			int z = t % 10;
 			countSuit(t / 10);
