@@ -35,7 +35,7 @@ public final class CoinCounter {
     }
 
     public final void drawNumber(int x, int y, double value, int row) {
-        while (!(value <= 0.0D)) {
+        while (!(value < 0.0D)) {
             if (value < 10D) {
                 digits.setFrame((int)value);
                 digits.setPosition(x, y - ((Layer)digits).getHeight() * (row + 1));

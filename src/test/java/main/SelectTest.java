@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.game.Sprite;
+
 import org.junit.Test;
 
 /** Job 2: choosing three opponents, buying a locked one, the dialogs, and back to the title. */
@@ -80,5 +83,14 @@ public class SelectTest {
         assertEquals(4, Game.gameState);
         assertArrayEquals(new int[] { 0, 3, 1 }, Game.characterIds);
         assertArrayEquals(new int[] { 0, 3, 1 }, (int[]) Screens.get(Screens.screen("TableCanvas"), "roleInfo"));
+    }
+
+    @Test
+    public void theCounterShowsAZero() throws Exception {
+        Game game = new Game(Display.getDisplay(Emulator.boot()));
+        game.indicator.drawNumber(20, 50, 0, 0);
+        Sprite digits = (Sprite) Screens.get(game.indicator, "digits");
+        assertEquals(50 - digits.getHeight(), digits.getY());
+        assertEquals(0, digits.getFrame());
     }
 }
