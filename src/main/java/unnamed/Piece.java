@@ -205,10 +205,10 @@ public final class Piece {
 						case 0: resultRot = flip; break;
 						case 1: resultRot = 5; break;
 						case 2: resultRot = 6; break;
-						case 3: resultRot = 2; break;
+						case 3: resultRot = 4; break;
 						case 4: resultRot = 3; break;
-						case 5: resultRot = 4; break;
-						case 6: resultRot = 7; break;
+						case 5: resultRot = 1; break;
+						case 6: resultRot = 2; break;
 						case 7: resultRot = 0; break;
 						default: resultRot = 0; break;
 					}
