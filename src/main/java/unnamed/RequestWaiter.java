@@ -24,6 +24,7 @@ public final class RequestWaiter {
             this.url = url;
             this.file = file;
             running = true;
+            succeeded = false;
 
             try {
                 SmsSender sender = new SmsSender(this);

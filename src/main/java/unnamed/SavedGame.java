@@ -30,12 +30,15 @@ public final class SavedGame {
             }
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(name, true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
+            try {
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(data, 0, data.length);
+                } else {
+                    store.setRecord(1, data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,8 +48,12 @@ public final class SavedGame {
     public final int[] load(String name) {
         try {
             RecordStore store = RecordStore.openRecordStore(name, false);
-            byte[] data = store.getRecord(1);
-            store.closeRecordStore();
+            byte[] data;
+            try {
+                data = store.getRecord(1);
+            } finally {
+                store.closeRecordStore();
+            }
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             int[] values = new int[in.readInt()];
             for (int i = 0; i < values.length; i++) {

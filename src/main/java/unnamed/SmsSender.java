@@ -32,8 +32,8 @@ final class SmsSender implements Runnable {
                 int segments = connection.numberOfSegments(textMsg);
                 if (segments != 0) {
                     connection.send(textMsg);
+                    RequestWaiter.markSucceeded(owner, true);
                 }
-                RequestWaiter.markSucceeded(owner, true);
             } else {
                 // Binary message
                 BinaryMessage binMsg = (BinaryMessage) connection.newMessage("binary");
@@ -45,8 +45,8 @@ final class SmsSender implements Runnable {
                 int segments = connection.numberOfSegments(binMsg);
                 if (segments != 0) {
                     connection.send(binMsg);
+                    RequestWaiter.markSucceeded(owner, true);
                 }
-                RequestWaiter.markSucceeded(owner, true);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

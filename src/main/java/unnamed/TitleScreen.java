@@ -248,6 +248,7 @@ public final class TitleScreen extends GameCanvas {
                 Midlet.instance.quit();
             } catch (Exception e) {
                 e.printStackTrace();
+                state = 2;
             }
         }
 
