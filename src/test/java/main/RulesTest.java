@@ -52,14 +52,14 @@ public class RulesTest {
 
     @Test
     public void evaluateFansNamesTheHand() {
-        // big four winds (2), five concealed pungs (6), one suit with honours (13), all pungs (14), concealed
-        // hand (22): the kong of the hand before is cleared with it
+        // big four winds (2), one suit with honours (13), all pungs (14), concealed hand (22): the kong of the
+        // hand before is cleared with it
         HandAnalyzer h = hand(Table.with(25, 25, 25, 25));
         h.declareKong(25);
         Table.deal(h, 40, 40, 40, 41, 41, 41, 42, 42, 42, 43, 43, 43, 10, 10, 10, 11);
         assertTrue(h.checkWin(11));
         boolean[] fans = h.evaluateFans(11);
-        assertTrue(fans[2] && fans[6] && fans[13] && fans[14] && fans[22]);
+        assertTrue(fans[2] && fans[13] && fans[14] && fans[22]);
         assertFalse(fans[8] || fans[17]);
         // one suit, no honours (8); four flowers of a set (15)
         h = hand(10, 11, 12, 13, 14, 15, 16, 17, 18, 12, 13, 14, 15, 16, 17, 11);

@@ -100,14 +100,13 @@ public class TableClaimTest {
         assertEquals(3, Board.grid[1][4]);
         assertEquals(3, Board.grid[1][6]);
 
-        // the next seat is offered the kong too
         t = Table.atPlay(2);
-        t.dealAll(Table.FILLER, Table.with(25, 25, 25));
-        int shown = t.hand(1).getShownCount();
+        t.dealAll(Table.FILLER, null, Table.with(25, 25, 25));
+        int shown = t.hand(2).getShownCount();
         remaining = discardByYou(t, 25);
-        t.run(turnOf(t, 1), 100);
-        assertClaimed(t, 1, "333");
-        assertEquals(remaining - 3, t.wall().getRemaining() + t.hand(1).getShownCount() - shown);
+        t.run(turnOf(t, 2), 100);
+        assertClaimed(t, 2, "333");
+        assertEquals(remaining - 3, t.wall().getRemaining() + t.hand(2).getShownCount() - shown);
     }
 
     @Test
