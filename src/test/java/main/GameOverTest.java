@@ -17,13 +17,11 @@ public class GameOverTest {
         // the human passes every claim, so can't win money back
         assertTrue(Screens.playUntil(15, 240000));
         assertTrue(Game.playerMoney < 100);
-        Screens.key(Emulator.FIRE);
         Object popup = Screens.get(Screens.screen("TableCanvas"), "popup");
-        assertTrue((Boolean) Screens.get(popup, "visible"));
+        Screens.press(Emulator.FIRE, Screens.is(popup, "visible", true));
         assertEquals(6, Screens.num(popup, "id"));
         assertTrue((Boolean) Screens.get(popup, "gameOver"));
-        Screens.key(Emulator.FIRE);
+        Screens.press(Emulator.FIRE, Screens.is(null, "gameState", 2));
         assertTrue(Screens.until("TitleScreen", "state", 1, 5000));
-        assertEquals(2, Game.gameState);
     }
 }

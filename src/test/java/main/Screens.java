@@ -1,5 +1,7 @@
 package main;
 
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
@@ -57,6 +59,32 @@ final class Screens {
             }
         }
         return false;
+    }
+
+    /**
+     * Presses the key until the condition holds: the table drops a key that comes mid-frame, so each try
+     * waits a time that is no multiple of the 40 ms frame and comes at another moment of it.
+     */
+    static void press(int code, Emulator.Condition done) throws Exception {
+        for (int tries = 0; tries < 8 && !done.holds(); tries++) {
+            Emulator.press(code);
+            Emulator.await(done, 500 + 23 * tries);
+        }
+        assertTrue(done.holds());
+    }
+
+    /** The field of the object (of Game where it is null) has the value; a value of "set" asks for any but null. */
+    static Emulator.Condition is(final Object o, final String field, final Object value) {
+        return new Emulator.Condition() {
+            public boolean holds() {
+                try {
+                    Object now = o == null ? Game.class.getField(field).get(null) : get(o, field);
+                    return "set".equals(value) ? now != null : value == null ? now == null : value.equals(now);
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        };
     }
 
     /**

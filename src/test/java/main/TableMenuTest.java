@@ -1,9 +1,6 @@
 package main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,10 +8,6 @@ import org.junit.Test;
 /** Job 3: the in-game menu (soft key -6) and every hand shown (soft key -7). */
 public class TableMenuTest {
     private Object table;
-
-    private void to(int state) throws Exception {
-        assertTrue("state " + state, Screens.until("TableCanvas", "state", state, 3000));
-    }
 
     @Test
     public void menuResumeBuyVolumeExitAndAllHands() throws Exception {
@@ -25,37 +18,29 @@ public class TableMenuTest {
         table = Screens.screen("TableCanvas");
         // -7 shows every hand, any key returns
         assertTrue(Screens.key(Emulator.SOFT2, "TableCanvas", 12));
-        Screens.key(Emulator.FIRE);
-        to(9);
+        Screens.press(Emulator.FIRE, Screens.is(table, "state", 9));
         assertTrue(Screens.key(Emulator.SOFT1, "TableCanvas", 10));
         // buy: dialog 1, "no" closes it
-        Screens.key(Emulator.LEFT);
-        Screens.key(Emulator.FIRE);
+        Screens.press(Emulator.LEFT, Screens.is(table, "menuIndex", 1));
         Object popup = Screens.get(table, "popup");
-        assertTrue((Boolean) Screens.get(popup, "visible"));
+        Screens.press(Emulator.FIRE, Screens.is(popup, "visible", true));
         assertEquals(1, Screens.num(popup, "id"));
-        Screens.key(Emulator.DOWN);
-        Screens.key(Emulator.FIRE);
-        assertFalse((Boolean) Screens.get(popup, "visible"));
+        Screens.press(Emulator.DOWN, Screens.is(popup, "yes", false));
+        Screens.press(Emulator.FIRE, Screens.is(popup, "visible", false));
         // volume
-        Screens.key(Emulator.LEFT);
-        Screens.key(Emulator.FIRE);
-        assertNotNull(Screens.get(table, "volumePanel"));
+        Screens.press(Emulator.LEFT, Screens.is(table, "menuIndex", 2));
+        Screens.press(Emulator.FIRE, Screens.is(table, "volumePanel", "set"));
         int volume = Game.music.volume;
-        Screens.key(Emulator.UP);
-        assertEquals(volume - 1, Game.music.volume);
-        Screens.key(Emulator.FIRE);
-        assertNull(Screens.get(table, "volumePanel"));
+        Screens.press(Emulator.UP, Screens.is(Game.music, "volume", (byte) (volume - 1)));
+        Screens.press(Emulator.FIRE, Screens.is(table, "volumePanel", null));
         // resume
-        Screens.key(Emulator.RIGHT);
-        Screens.key(Emulator.RIGHT);
-        Screens.key(Emulator.FIRE);
-        to(9);
+        Screens.press(Emulator.RIGHT, Screens.is(table, "menuIndex", 1));
+        Screens.press(Emulator.RIGHT, Screens.is(table, "menuIndex", 0));
+        Screens.press(Emulator.FIRE, Screens.is(table, "state", 9));
         // exit to the title
         assertTrue(Screens.key(Emulator.SOFT1, "TableCanvas", 10));
-        Screens.key(Emulator.RIGHT);
-        Screens.key(Emulator.FIRE);
+        Screens.press(Emulator.RIGHT, Screens.is(table, "menuIndex", 3));
+        Screens.press(Emulator.FIRE, Screens.is(null, "gameState", 2));
         assertTrue(Screens.until("TitleScreen", "state", 1, 5000));
-        assertEquals(2, Game.gameState);
     }
 }
