@@ -18,10 +18,10 @@ public class GameOverTest {
         assertTrue(Screens.playUntil(15, 240000));
         assertTrue(Game.playerMoney < 100);
         Object popup = Screens.get(Screens.screen("TableCanvas"), "popup");
-        Screens.press(Emulator.FIRE, Screens.is(popup, "visible", true));
+        assertTrue(Screens.press(Emulator.FIRE, Screens.is(popup, "visible", true)));
         assertEquals(6, Screens.num(popup, "id"));
         assertTrue((Boolean) Screens.get(popup, "gameOver"));
-        Screens.press(Emulator.FIRE, Screens.is(null, "gameState", 2));
+        assertTrue(Screens.press(Emulator.FIRE, Screens.is(null, "gameState", 2)));
         assertTrue(Screens.until("TitleScreen", "state", 1, 5000));
     }
 }

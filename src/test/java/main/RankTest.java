@@ -30,7 +30,7 @@ public class RankTest {
         assertArrayEquals(new int[] { 30000, 20000, 25000, 35000 }, (int[]) Screens.get(table, "money"));
         assertArrayEquals(new int[] { 3, 4, 5 }, Game.characterIds);
         assertTrue(Screens.playUntil(17, 240000));
-        Screens.press(Emulator.FIRE, Screens.is(null, "gameState", 2));
+        assertTrue(Screens.press(Emulator.FIRE, Screens.is(null, "gameState", 2)));
         assertTrue(Screens.until("TitleScreen", "state", 1, 5000));
     }
 }

@@ -1,7 +1,5 @@
 package main;
 
-import static org.junit.Assert.assertTrue;
-
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
@@ -50,27 +48,21 @@ final class Screens {
         Thread.sleep(150);
     }
 
-    /** Presses the key until the screen's state becomes the value (the table drops a key that comes mid-frame). */
+    /** Presses the key until the screen's state becomes the value. */
     static boolean key(int code, String screen, int state) throws Exception {
-        for (int tries = 0; tries < 5; tries++) {
-            Emulator.press(code);
-            if (until(screen, "state", state, 600)) {
-                return true;
-            }
-        }
-        return false;
+        return press(code, has(screen, "state", state));
     }
 
     /**
      * Presses the key until the condition holds: the table drops a key that comes mid-frame, so each try
      * waits a time that is no multiple of the 40 ms frame and comes at another moment of it.
      */
-    static void press(int code, Emulator.Condition done) throws Exception {
-        for (int tries = 0; tries < 8 && !done.holds(); tries++) {
+    static boolean press(int code, Emulator.Condition done) throws Exception {
+        for (int tries = 0; tries < 5 && !done.holds(); tries++) {
             Emulator.press(code);
             Emulator.await(done, 500 + 23 * tries);
         }
-        assertTrue(done.holds());
+        return done.holds();
     }
 
     /** The field of the object (of Game where it is null) has the value; a value of "set" asks for any but null. */
@@ -117,8 +109,13 @@ final class Screens {
     }
 
     /** Waits until the screen's field has the value. */
-    static boolean until(final String screen, final String field, final int value, long ms) throws Exception {
-        return Emulator.await(new Emulator.Condition() {
+    static boolean until(String screen, String field, int value, long ms) throws Exception {
+        return Emulator.await(has(screen, field, value), ms);
+    }
+
+    /** The live screen's field has the value. */
+    static Emulator.Condition has(final String screen, final String field, final int value) {
+        return new Emulator.Condition() {
             public boolean holds() {
                 try {
                     Object s = screen(screen);
@@ -127,6 +124,6 @@ final class Screens {
                     return false;
                 }
             }
-        }, ms);
+        };
     }
 }

@@ -18,29 +18,29 @@ public class TableMenuTest {
         table = Screens.screen("TableCanvas");
         // -7 shows every hand, any key returns
         assertTrue(Screens.key(Emulator.SOFT2, "TableCanvas", 12));
-        Screens.press(Emulator.FIRE, Screens.is(table, "state", 9));
+        assertTrue(Screens.press(Emulator.FIRE, Screens.is(table, "state", 9)));
         assertTrue(Screens.key(Emulator.SOFT1, "TableCanvas", 10));
         // buy: dialog 1, "no" closes it
-        Screens.press(Emulator.LEFT, Screens.is(table, "menuIndex", 1));
+        assertTrue(Screens.press(Emulator.LEFT, Screens.is(table, "menuIndex", 1)));
         Object popup = Screens.get(table, "popup");
-        Screens.press(Emulator.FIRE, Screens.is(popup, "visible", true));
+        assertTrue(Screens.press(Emulator.FIRE, Screens.is(popup, "visible", true)));
         assertEquals(1, Screens.num(popup, "id"));
-        Screens.press(Emulator.DOWN, Screens.is(popup, "yes", false));
-        Screens.press(Emulator.FIRE, Screens.is(popup, "visible", false));
+        assertTrue(Screens.press(Emulator.DOWN, Screens.is(popup, "yes", false)));
+        assertTrue(Screens.press(Emulator.FIRE, Screens.is(popup, "visible", false)));
         // volume
-        Screens.press(Emulator.LEFT, Screens.is(table, "menuIndex", 2));
-        Screens.press(Emulator.FIRE, Screens.is(table, "volumePanel", "set"));
+        assertTrue(Screens.press(Emulator.LEFT, Screens.is(table, "menuIndex", 2)));
+        assertTrue(Screens.press(Emulator.FIRE, Screens.is(table, "volumePanel", "set")));
         int volume = Game.music.volume;
-        Screens.press(Emulator.UP, Screens.is(Game.music, "volume", (byte) (volume - 1)));
-        Screens.press(Emulator.FIRE, Screens.is(table, "volumePanel", null));
+        assertTrue(Screens.press(Emulator.UP, Screens.is(Game.music, "volume", (byte) (volume - 1))));
+        assertTrue(Screens.press(Emulator.FIRE, Screens.is(table, "volumePanel", null)));
         // resume
-        Screens.press(Emulator.RIGHT, Screens.is(table, "menuIndex", 1));
-        Screens.press(Emulator.RIGHT, Screens.is(table, "menuIndex", 0));
-        Screens.press(Emulator.FIRE, Screens.is(table, "state", 9));
+        assertTrue(Screens.press(Emulator.RIGHT, Screens.is(table, "menuIndex", 1)));
+        assertTrue(Screens.press(Emulator.RIGHT, Screens.is(table, "menuIndex", 0)));
+        assertTrue(Screens.press(Emulator.FIRE, Screens.is(table, "state", 9)));
         // exit to the title
         assertTrue(Screens.key(Emulator.SOFT1, "TableCanvas", 10));
-        Screens.press(Emulator.RIGHT, Screens.is(table, "menuIndex", 3));
-        Screens.press(Emulator.FIRE, Screens.is(null, "gameState", 2));
+        assertTrue(Screens.press(Emulator.RIGHT, Screens.is(table, "menuIndex", 3)));
+        assertTrue(Screens.press(Emulator.FIRE, Screens.is(null, "gameState", 2)));
         assertTrue(Screens.until("TitleScreen", "state", 1, 5000));
     }
 }
