@@ -94,9 +94,9 @@ public class AnimatedSprite {
                 short[] yoffData = null;
                 for (int i = 0; i < len; i++) {
                     dis.readUTF();
-                    short readShort = dis.readShort();
-                    if (readShort > 0) {
-                        seq = new short[readShort];
+                    short length = dis.readShort();
+                    if (length > 0) {
+                        seq = new short[length];
                         xoffData = new short[seq.length];
                         yoffData = new short[seq.length];
                         for (int j = 0; j < seq.length; j++) {
@@ -168,8 +168,8 @@ public class AnimatedSprite {
         int xoff = 0;
         int yoff = 0;
         if (this.visible) {
-            xoff = 0 + frameOffsetX();
-            yoff = 0 + frameOffsetY();
+            xoff = frameOffsetX();
+            yoff = frameOffsetY();
             int oldClipX = g.getClipX();
             int oldClipY = g.getClipY();
             int oldClipWidth = g.getClipWidth();
@@ -231,12 +231,11 @@ public class AnimatedSprite {
     }
 
     public static AnimatedSprite loadSprite(String name, String prefix) {
-        boolean usePremult = false;
         InputStream is = AnimatedSprite.class.getResourceAsStream(new StringBuffer(String.valueOf(prefix)).append(name).toString());
         if (is != null) {
             DataInputStream dis = new DataInputStream(is);
             try {
-                return new AnimatedSprite(dis, prefix, usePremult);
+                return new AnimatedSprite(dis, prefix, false);
             } finally {
                 try {
                     dis.close();

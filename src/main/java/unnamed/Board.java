@@ -53,7 +53,6 @@ public final class Board {
     }
 
     public final int toIndex(int idx) {
-        int index;
-        return index = (history[idx] / 10 - 1) * 9 + history[idx] % 10;
+        return (history[idx] / 10 - 1) * 9 + history[idx] % 10;
     }
 }

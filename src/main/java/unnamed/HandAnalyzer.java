@@ -288,8 +288,7 @@ public final class HandAnalyzer
 
 	public final int getShownKongTile(int i)
 	{
-		int r;
-		return (r = 0 * 36 + 9 * 4 + shownTiles[i] % 10);
+		return 36 + shownTiles[i] % 10;
 	}
 
 	public final int getShownCount()
@@ -658,17 +657,16 @@ public final class HandAnalyzer
 			sortedTiles[u] = tiles[u];
 		}
 		sortedTiles[16] = t;
-		HandAnalyzer hand = this;
 
 		for (int i = 0; i < 17; i++)
 		{
 			for (int j = i + 1; j < 17; j++)
 			{
-				if (hand.sortedTiles[i] > hand.sortedTiles[j])
+				if (sortedTiles[i] > sortedTiles[j])
 				{
-					int temp = hand.sortedTiles[i];
-					hand.sortedTiles[i] = hand.sortedTiles[j];
-					hand.sortedTiles[j] = temp;
+					int temp = sortedTiles[i];
+					sortedTiles[i] = sortedTiles[j];
+					sortedTiles[j] = temp;
 				}
 			}
 		}
@@ -692,20 +690,19 @@ public final class HandAnalyzer
 				removeSequences();
 				removeTriplets();
 			}
-			HandAnalyzer hand = this;
 
 			// only a wait on at most two remaining tiles is resolved
 			int waitTiles[] = new int[]
 			{-1, -1};
 			int r = -1;
 			boolean tooMany = false;
-			for (int p1 = 0; p1 < hand.sortedTiles.length; p1++)
+			for (int p1 = 0; p1 < sortedTiles.length; p1++)
 			{
-				if (hand.sortedTiles[p1] > 0)
+				if (sortedTiles[p1] > 0)
 				{
 					if (waitTiles[0] == -1)
 					{
-						waitTiles[0] = hand.sortedTiles[p1];
+						waitTiles[0] = sortedTiles[p1];
 					} else
 					{
 						if (waitTiles[1] != -1)
@@ -713,7 +710,7 @@ public final class HandAnalyzer
 							tooMany = true;
 							break;
 						}
-						waitTiles[1] = hand.sortedTiles[p1];
+						waitTiles[1] = sortedTiles[p1];
 					}
 				}
 			}
@@ -773,28 +770,26 @@ public final class HandAnalyzer
 			{
 				pairTile = sortedTiles[p];
 				sortedTiles[p] = sortedTiles[p + 1] = -1;
-				HandAnalyzer hand = this;
-				for (int p1 = hand.startIndex; p1 <= hand.endIndex - 2; p1++)
+				for (int p1 = startIndex; p1 <= endIndex - 2; p1++)
 				{
 					// remove triplets of tiles valued 50 and above
-					if (hand.sortedTiles[p1] >= 40
-							&& hand.sortedTiles[p1] >= 40 + 10)
+					if (sortedTiles[p1] >= 40
+							&& sortedTiles[p1] >= 40 + 10)
 					{
-						if (hand.sortedTiles[p1 + 1] == hand.sortedTiles[p1]
-								&& hand.sortedTiles[p1 + 2] == hand.sortedTiles[p1])
+						if (sortedTiles[p1 + 1] == sortedTiles[p1]
+								&& sortedTiles[p1 + 2] == sortedTiles[p1])
 						{
-							hand.sortedTiles[p1 + 2] = hand.sortedTiles[p1 + 1] = hand.sortedTiles[p1] = -1;
+							sortedTiles[p1 + 2] = sortedTiles[p1 + 1] = sortedTiles[p1] = -1;
 							p1 += 2;
 						}
 					}
 				}
 				removeSequences();
 				removeTriplets();
-				hand = this;
 				boolean r = true;
-				for (int p1 = hand.startIndex; p1 <= hand.endIndex; p1++)
+				for (int p1 = startIndex; p1 <= endIndex; p1++)
 				{
-					if (hand.sortedTiles[p1] != -1)
+					if (sortedTiles[p1] != -1)
 					{
 						r = false;
 					}
@@ -877,54 +872,51 @@ public final class HandAnalyzer
 	 */
 	public final boolean[] evaluateFans(int t)
 	{
-		HandAnalyzer concealed = this;
-		if (concealed.meldsLeft + concealed.kongCount == 5)
+		if (meldsLeft + kongCount == 5)
 		{
-			concealed.fanFlags[22] = true;
+			fanFlags[22] = true;
 		} else
 		{
-			concealed.fanFlags[22] = false;
+			fanFlags[22] = false;
 		}
 
-		final int chosenTile = t;
-		HandAnalyzer honors = this;
 		int windCount = 0, dragonCount = 0;
 		boolean pair = false;
-		honors.sortWithTile(chosenTile);
-		for (int p = 0; p <= honors.sortedTiles.length - 3; p++)
+		sortWithTile(t);
+		for (int p = 0; p <= sortedTiles.length - 3; p++)
 		{
-			if (honors.sortedTiles[p] == honors.sortedTiles[p + 1]
-					&& honors.sortedTiles[p] != honors.sortedTiles[p + 2]
-					&& honors.sortedTiles[p] >= 40 && honors.sortedTiles[p] <= 46)
+			if (sortedTiles[p] == sortedTiles[p + 1]
+					&& sortedTiles[p] != sortedTiles[p + 2]
+					&& sortedTiles[p] >= 40 && sortedTiles[p] <= 46)
 			{
 				pair = true;
 				p += 2;
 			}
 		}
-		for (int p = 0; p <= honors.sortedTiles.length - 3; p++)
+		for (int p = 0; p <= sortedTiles.length - 3; p++)
 		{
-			if (honors.sortedTiles[p] == honors.sortedTiles[p + 2])
+			if (sortedTiles[p] == sortedTiles[p + 2])
 			{
-				if (honors.sortedTiles[p] >= 40 && honors.sortedTiles[p] <= 43)
+				if (sortedTiles[p] >= 40 && sortedTiles[p] <= 43)
 				{
 					windCount++;
 				}
-				if (honors.sortedTiles[p] >= 44 && honors.sortedTiles[p] <= 46)
+				if (sortedTiles[p] >= 44 && sortedTiles[p] <= 46)
 				{
 					dragonCount++;
 				}
 				p += 2;
 			}
 		}
-		if (honors.meldTiles != null)
+		if (meldTiles != null)
 		{
-			for (int p = 0; p < honors.meldTiles.length; p++)
+			for (int p = 0; p < meldTiles.length; p++)
 			{
-				if (honors.meldTiles[p] >= 40 && honors.meldTiles[p] <= 43)
+				if (meldTiles[p] >= 40 && meldTiles[p] <= 43)
 				{
 					windCount++;
 				}
-				if (honors.meldTiles[p] >= 44 && honors.meldTiles[p] <= 46)
+				if (meldTiles[p] >= 44 && meldTiles[p] <= 46)
 				{
 					dragonCount++;
 				}
@@ -932,27 +924,26 @@ public final class HandAnalyzer
 		}
 		if (windCount == 4)
 		{
-			honors.fanFlags[2] = true;
+			fanFlags[2] = true;
 		}
 		if (windCount == 3 && pair)
 		{
-			honors.fanFlags[4] = true;
+			fanFlags[4] = true;
 		}
 		if (dragonCount == 3)
 		{
-			honors.fanFlags[5] = true;
+			fanFlags[5] = true;
 		}
 		if (dragonCount == 2 && pair)
 		{
-			honors.fanFlags[12] = true;
+			fanFlags[12] = true;
 		}
 		if (dragonCount == 1)
 		{
-			honors.fanFlags[28] = true;
+			fanFlags[28] = true;
 		}
-		final int tile = t;
-		HandAnalyzer pungs = this; int sameSequenceCount = 0;
-		pungs.sortWithTile(tile);
+		int sameSequenceCount = 0;
+		sortWithTile(t);
 
 		for (int i = 0; i <= 14; ++i)
 		{
@@ -961,12 +952,12 @@ public final class HandAnalyzer
 				for (int k = j + 1; k <= 16; ++k)
 				{
 					// remove chows before counting triplets
-					if (pungs.sortedTiles[i] == pungs.sortedTiles[j] - 1
-							&& pungs.sortedTiles[i] == pungs.sortedTiles[k] - 2
-							&& pungs.sortedTiles[i] > 0
-							&& pungs.sortedTiles[i] < 40)
+					if (sortedTiles[i] == sortedTiles[j] - 1
+							&& sortedTiles[i] == sortedTiles[k] - 2
+							&& sortedTiles[i] > 0
+							&& sortedTiles[i] < 40)
 					{
-						pungs.sortedTiles[i] = pungs.sortedTiles[j] = pungs.sortedTiles[k] = -1;
+						sortedTiles[i] = sortedTiles[j] = sortedTiles[k] = -1;
 					}
 				}
 			}
@@ -974,15 +965,15 @@ public final class HandAnalyzer
 
 		for (int i = 0; i <= 14; ++i)
 		{
-			if (pungs.sortedTiles[i] == pungs.sortedTiles[i + 2])
+			if (sortedTiles[i] == sortedTiles[i + 2])
 			{
 
-				if ((pungs.sortedTiles[i] > 1 && pungs.sortedTiles[i] <= 46))
+				if ((sortedTiles[i] > 1 && sortedTiles[i] <= 46))
 				{
 					sameSequenceCount++;
 				} else
 				{
-					if (Math.abs(pungs.sortedTiles[i]) % 10 == 4)
+					if (Math.abs(sortedTiles[i]) % 10 == 4)
 					{
 						sameSequenceCount++;
 					}
@@ -993,108 +984,104 @@ public final class HandAnalyzer
 
 		if (sameSequenceCount == 5)
 		{
-			pungs.fanFlags[6] = true;
+			fanFlags[6] = true;
 		} else if (sameSequenceCount == 4)
 		{
-			pungs.fanFlags[11] = true;
+			fanFlags[11] = true;
 		} else if (sameSequenceCount == 3)
 		{
-			pungs.fanFlags[16] = true;
+			fanFlags[16] = true;
 		}
 
-		final int t1 = t;
-		HandAnalyzer suits = this;
-		suits.fanFlags[7] = true;
-		suits.fanFlags[8] = true;
-		suits.fanFlags[13] = true;
+		fanFlags[7] = true;
+		fanFlags[8] = true;
+		fanFlags[13] = true;
 
-		suits.sortWithTile(t1);
+		sortWithTile(t);
 
 		int suit = -1;
 
-		if (suits.chowCount > 0)
+		if (chowCount > 0)
 		{
-			suits.fanFlags[7] = false;
+			fanFlags[7] = false;
 		}
-		for (int p = suits.startIndex; p < suits.endIndex; p++)
+		for (int p = startIndex; p < endIndex; p++)
 		{
-			if (suits.sortedTiles[p] < 40)
+			if (sortedTiles[p] < 40)
 			{
-				suits.fanFlags[7] = false;
+				fanFlags[7] = false;
 				if (suit == -1)
 				{
-					suit = suits.sortedTiles[p] / 10;
+					suit = sortedTiles[p] / 10;
 				} else
 				{
-					if (suit != suits.sortedTiles[p] / 10)
+					if (suit != sortedTiles[p] / 10)
 					{
-						suits.fanFlags[8] = false;
-						suits.fanFlags[13] = false;
+						fanFlags[8] = false;
+						fanFlags[13] = false;
 						break;
 					}
 				}
 			} else
 			{
-				suits.fanFlags[8] = false;
+				fanFlags[8] = false;
 			}
 		}
 		for (int p = 0; p < 5; p++)
 		{
-			if (suits.meldTiles[p] > 0)
+			if (meldTiles[p] > 0)
 			{
-				if (suits.meldTiles[p] < 40)
+				if (meldTiles[p] < 40)
 				{
-					suits.fanFlags[7] = false;
+					fanFlags[7] = false;
 					if (suit == -1)
 					{
-						suit = suits.meldTiles[p] / 10;
+						suit = meldTiles[p] / 10;
 					} else
 					{
-						if (suit != suits.meldTiles[p] / 10)
+						if (suit != meldTiles[p] / 10)
 						{
-							suits.fanFlags[8] = false;
-							suits.fanFlags[13] = false;
+							fanFlags[8] = false;
+							fanFlags[13] = false;
 							break;
 						}
 					}
 				} else
 				{
-					suits.fanFlags[8] = false;
+					fanFlags[8] = false;
 				}
 			}
 		}
-		for (int p = 0; p < suits.chowCount; p++)
+		for (int p = 0; p < chowCount; p++)
 		{
-			if (suits.chowInfo[p][0] > 0)
+			if (chowInfo[p][0] > 0)
 			{
 				if (suit == -1)
 				{
-					suit = suits.chowInfo[p][0] / 10;
+					suit = chowInfo[p][0] / 10;
 				} else
 				{
-					if (suit != suits.chowInfo[p][0] / 10)
+					if (suit != chowInfo[p][0] / 10)
 					{
-						suits.fanFlags[8] = false;
-						suits.fanFlags[13] = false;
+						fanFlags[8] = false;
+						fanFlags[13] = false;
 						break;
 					}
 				}
 			}
 		}
-		if (suits.fanFlags[7])
+		if (fanFlags[7])
 		{
-			suits.fanFlags[13] = false;
+			fanFlags[13] = false;
 		}
 
-		final int tile1 = t;
-		HandAnalyzer triplets = this;
 		boolean townF11 = true;
-		triplets.sortWithTile(tile1);
+		sortWithTile(t);
 		for (int i = 0; i <= 14; i++)
 		{
-			if (triplets.sortedTiles[i] != triplets.pairTile)
+			if (sortedTiles[i] != pairTile)
 			{
-				if (triplets.sortedTiles[i] != triplets.sortedTiles[i + 2])
+				if (sortedTiles[i] != sortedTiles[i + 2])
 				{
 					townF11 = false;
 					break;
@@ -1106,106 +1093,97 @@ public final class HandAnalyzer
 			}
 		}
 
-		triplets.fanFlags[14] = townF11;
+		fanFlags[14] = townF11;
 
-		HandAnalyzer declared = this;
-
-		if (declared.meldsLeft + declared.kongCount == 0)
+		if (meldsLeft + kongCount == 0)
 		{
-			declared.fanFlags[18] = true;
+			fanFlags[18] = true;
 		} else
 		{
-			declared.fanFlags[18] = false;
+			fanFlags[18] = false;
 		}
 
-		HandAnalyzer flowers = this;
-
-		HandAnalyzer flowerSort = this;
-		for (int i = 0; i < flowerSort.shownCount - 1; i++)
+		for (int i = 0; i < shownCount - 1; i++)
 		{
-			for (int j = i + 1; j < flowerSort.shownCount; j++)
+			for (int j = i + 1; j < shownCount; j++)
 			{
-				if (flowerSort.shownTiles[i] > flowerSort.shownTiles[j])
+				if (shownTiles[i] > shownTiles[j])
 				{
-					int temp = flowerSort.shownTiles[i];
-					flowerSort.shownTiles[i] = flowerSort.shownTiles[j];
-					flowerSort.shownTiles[j] = temp;
+					int temp = shownTiles[i];
+					shownTiles[i] = shownTiles[j];
+					shownTiles[j] = temp;
 				}
 			}
 		}
 
 		// a run of four shown tiles starting at 50 or 54
-		for (int i = 0; i < flowers.shownCount - 3; i++)
+		for (int i = 0; i < shownCount - 3; i++)
 		{
-			if (flowers.shownTiles[i] == 50 || flowers.shownTiles[i] == 54)
+			if (shownTiles[i] == 50 || shownTiles[i] == 54)
 			{
-				if (flowers.shownTiles[i] + 3 == flowers.shownTiles[i + 3])
+				if (shownTiles[i] + 3 == shownTiles[i + 3])
 				{
-					flowers.fanFlags[15] = true;
+					fanFlags[15] = true;
 					break;
 				}
-				flowers.fanFlags[15] = false;
+				fanFlags[15] = false;
 			}
 		}
 
-		final int tile2 = t;
-		HandAnalyzer scattered = this;
-		scattered.sortWithTile(tile2);
-		scattered.fanFlags[17] = true;
+		sortWithTile(t);
+		fanFlags[17] = true;
 
 		for (int i = 0; i < 15; i++)
 		{
-			if (scattered.sortedTiles[i] == scattered.sortedTiles[i + 2])
+			if (sortedTiles[i] == sortedTiles[i + 2])
 			{
-				scattered.fanFlags[17] = false;
+				fanFlags[17] = false;
 				break;
 			}
-			if (scattered.sortedTiles[i] >= 40 && scattered.sortedTiles[i] <= 46)
+			if (sortedTiles[i] >= 40 && sortedTiles[i] <= 46)
 			{
-				scattered.fanFlags[17] = false;
+				fanFlags[17] = false;
 				break;
 			}
 		}
 		for (int i = 0; i < 5; i++)
 		{
-			if (scattered.meldTiles[i] >= 40 && scattered.meldTiles[i] <= 46)
+			if (meldTiles[i] >= 40 && meldTiles[i] <= 46)
 			{
-				scattered.fanFlags[17] = false;
+				fanFlags[17] = false;
 				break;
 			}
 		}
-		if (scattered.shownCount > 0)
+		if (shownCount > 0)
 		{
-			scattered.fanFlags[17] = false;
+			fanFlags[17] = false;
 		}
-
-		HandAnalyzer waits = this;
 
 		int tcount = 0;
 		for (int i = 10; i <= 18; i++)
 		{
-			if (waits.checkWin(i))
+			if (checkWin(i))
 			{
 				tcount++;
 			} 
 		}
 		for (int i = 20; i <= 28; i++)
 		{
-			if (waits.checkWin(i))
+			if (checkWin(i))
 			{
 				tcount++;
 			}
 		}
 		for (int i = 30; i <= 38; i++)
 		{
-			if (waits.checkWin(i))
+			if (checkWin(i))
 			{
 				tcount++;
 			}
 		}
 		for (int i = 40; i <= 46; i++)
 		{
-			if (waits.checkWin(i))
+			if (checkWin(i))
 			{
 				tcount++;
 			}
@@ -1213,11 +1191,11 @@ public final class HandAnalyzer
 		if (tcount == 1)
 		{
 			// only 1 winning tile possible
-			waits.fanFlags[25] = true;
+			fanFlags[25] = true;
 		}
 		if (tcount != 2)
 		{
-			waits.fanFlags[17] = false;
+			fanFlags[17] = false;
 		}
 		return this.fanFlags;
 	}
@@ -1573,49 +1551,48 @@ public final class HandAnalyzer
 		} else
 		{
 			sortWithTile(q);
-			HandAnalyzer hand = this;
-			for (int p = startIndex; p < hand.endIndex - 1; p++)
+			for (int p = startIndex; p < endIndex - 1; p++)
 			{
-				if (hand.sortedTiles[p] == hand.sortedTiles[p + 2])
+				if (sortedTiles[p] == sortedTiles[p + 2])
 				{
-					hand.tileScores[p] = hand.tileScores[p + 1] = hand.tileScores[p + 2] = 7
+					tileScores[p] = tileScores[p + 1] = tileScores[p + 2] = 7
 							* 4;
 				}
-				for (int q1 = p + 1; q1 < hand.endIndex; q1++)
+				for (int q1 = p + 1; q1 < endIndex; q1++)
 				{
-					if (hand.sortedTiles[q1] > hand.sortedTiles[p] + 1
-							|| hand.sortedTiles[p] > 38
-							|| hand.tileScores[p] >= SCORABLE
-							|| hand.tileScores[q1] >= SCORABLE)
+					if (sortedTiles[q1] > sortedTiles[p] + 1
+							|| sortedTiles[p] > 38
+							|| tileScores[p] >= SCORABLE
+							|| tileScores[q1] >= SCORABLE)
 					{
 						break;
 					}
-					for (int i = q1 + 1; i <= hand.endIndex; i++)
+					for (int i = q1 + 1; i <= endIndex; i++)
 					{
-						if (hand.sortedTiles[i] > hand.sortedTiles[q1] + 1
-								|| hand.tileScores[q1] >= SCORABLE
-								|| hand.tileScores[i] >= SCORABLE)
+						if (sortedTiles[i] > sortedTiles[q1] + 1
+								|| tileScores[q1] >= SCORABLE
+								|| tileScores[i] >= SCORABLE)
 						{
 							break;
 						}
-						if (hand.sortedTiles[i] == hand.sortedTiles[q1] + 1
-								&& hand.sortedTiles[q1] != hand.sortedTiles[p])
+						if (sortedTiles[i] == sortedTiles[q1] + 1
+								&& sortedTiles[q1] != sortedTiles[p])
 						{
-							if (hand.sortedTiles[p] == hand.sortedTiles[p + 1])
+							if (sortedTiles[p] == sortedTiles[p + 1])
 							{
-								for (int n = i + 1; n <= hand.endIndex; n++)
+								for (int n = i + 1; n <= endIndex; n++)
 								{
-									if (hand.sortedTiles[n] > hand.sortedTiles[i] + 1)
+									if (sortedTiles[n] > sortedTiles[i] + 1)
 									{
-										hand.tileScores[p] = hand.tileScores[q1] = hand.tileScores[i] = 7
+										tileScores[p] = tileScores[q1] = tileScores[i] = 7
 												* 4;
 										break;
 									} else
 									{
-										if (hand.sortedTiles[n] == hand.sortedTiles[i] + 1
-												&& hand.tileScores[n] < SCORABLE)
+										if (sortedTiles[n] == sortedTiles[i] + 1
+												&& tileScores[n] < SCORABLE)
 										{
-											hand.tileScores[q1] = hand.tileScores[i] = hand.tileScores[n] = 7
+											tileScores[q1] = tileScores[i] = tileScores[n] = 7
 													* 4;
 											break;
 										}
@@ -1623,7 +1600,7 @@ public final class HandAnalyzer
 								}
 							} else
 							{
-								hand.tileScores[p] = hand.tileScores[q1] = hand.tileScores[i] = 7
+								tileScores[p] = tileScores[q1] = tileScores[i] = 7
 										* 4;
 								break;
 							}
@@ -1631,128 +1608,127 @@ public final class HandAnalyzer
 					}
 				}
 			}
-			HandAnalyzer scorer = this;
-			int z = scorer.startIndex;
-			for (int p = scorer.startIndex; p <= scorer.endIndex; p++)
+			int z = startIndex;
+			for (int p = startIndex; p <= endIndex; p++)
 			{
-				if (scorer.sortedTiles[p] < 40)
+				if (sortedTiles[p] < 40)
 				{
-					if (Math.abs(scorer.sortedTiles[p] % 10 - 4) > 2)
+					if (Math.abs(sortedTiles[p] % 10 - 4) > 2)
 					{
-						scorer.tileScores[p] += BASIC_PENALTY;
-					} else if (Math.abs(scorer.sortedTiles[p] % 10 - 4) > 0)
+						tileScores[p] += BASIC_PENALTY;
+					} else if (Math.abs(sortedTiles[p] % 10 - 4) > 0)
 					{
-						scorer.tileScores[p] += BASIC_PENALTY + BASIC_PENALTY;
+						tileScores[p] += BASIC_PENALTY + BASIC_PENALTY;
 					} else
 					{
-						scorer.tileScores[p] += BASIC_PENALTY + BASIC_PENALTY + BASIC_PENALTY;
+						tileScores[p] += BASIC_PENALTY + BASIC_PENALTY + BASIC_PENALTY;
 					}
 
-					if (p == scorer.startIndex)
+					if (p == startIndex)
 					{
-						if (scorer.sortedTiles[p + 1] - scorer.sortedTiles[p] < 2)
+						if (sortedTiles[p + 1] - sortedTiles[p] < 2)
 						{
-							scorer.tileScores[p] += QUITE_OKAY;
+							tileScores[p] += QUITE_OKAY;
 							continue;
 						}
-						if (scorer.sortedTiles[p + 1] - scorer.sortedTiles[p] >= 3)
+						if (sortedTiles[p + 1] - sortedTiles[p] >= 3)
 						{
 							continue;
 						}
 
-					} else if (p == scorer.endIndex)
+					} else if (p == endIndex)
 					{
-						if (scorer.sortedTiles[p] - scorer.sortedTiles[p - 1] < 2)
+						if (sortedTiles[p] - sortedTiles[p - 1] < 2)
 						{
-							scorer.tileScores[p] += QUITE_OKAY;
+							tileScores[p] += QUITE_OKAY;
 							continue;
 						}
-						if (scorer.sortedTiles[p] - scorer.sortedTiles[p - 1] >= 3)
+						if (sortedTiles[p] - sortedTiles[p - 1] >= 3)
 						{
 							continue;
 						}
 					} else
 					{
-						if (scorer.sortedTiles[p] - scorer.sortedTiles[p - 1] < 2
-								|| scorer.sortedTiles[p + 1] - scorer.sortedTiles[p] < 2)
+						if (sortedTiles[p] - sortedTiles[p - 1] < 2
+								|| sortedTiles[p + 1] - sortedTiles[p] < 2)
 						{
-							scorer.tileScores[p] += QUITE_OKAY;
+							tileScores[p] += QUITE_OKAY;
 
 							continue;
 						}
-						if (scorer.sortedTiles[p] - scorer.sortedTiles[p - 1] >= 3
-								&& scorer.sortedTiles[p + 1] - scorer.sortedTiles[p] >= 3)
+						if (sortedTiles[p] - sortedTiles[p - 1] >= 3
+								&& sortedTiles[p + 1] - sortedTiles[p] >= 3)
 						{
 							continue;
 						}
 					}
-					scorer.tileScores[p]++;
+					tileScores[p]++;
 				}
 			}
 
-			for (int p = scorer.startIndex; p < scorer.endIndex; p++)
+			for (int p = startIndex; p < endIndex; p++)
 			{
-				for (int q1 = p + 1; q1 <= scorer.endIndex; q1++)
+				for (int q1 = p + 1; q1 <= endIndex; q1++)
 				{
-					if (scorer.tileScores[p] >= SCORABLE)
+					if (tileScores[p] >= SCORABLE)
 					{
 						break;
 					}
-					if (scorer.tileScores[q1] >= SCORABLE)
+					if (tileScores[q1] >= SCORABLE)
 					{
 						continue;
 					}
-					if (scorer.sortedTiles[q1] < scorer.sortedTiles[p] + 3)
+					if (sortedTiles[q1] < sortedTiles[p] + 3)
 					{
 
 						byte pck = 0;
 
-						if (scorer.sortedTiles[p] == scorer.sortedTiles[q1])
+						if (sortedTiles[p] == sortedTiles[q1])
 						{
-							pck = (byte) (CHANCES_GOOD * Board.grid[scorer.sortedTiles[p]
-									/ 10 - 1][scorer.sortedTiles[p] % 10] - 2);
-						} else if (scorer.sortedTiles[p] + 1 == scorer.sortedTiles[q1]
-								&& scorer.sortedTiles[q1] < 40)
+							pck = (byte) (CHANCES_GOOD * Board.grid[sortedTiles[p]
+									/ 10 - 1][sortedTiles[p] % 10] - 2);
+						} else if (sortedTiles[p] + 1 == sortedTiles[q1]
+								&& sortedTiles[q1] < 40)
 						{
-							if (scorer.sortedTiles[p] % 10 == 0)
+							if (sortedTiles[p] % 10 == 0)
 							{
-								pck += (byte) (3 * Board.grid[scorer.sortedTiles[q1]
-										/ 10 - 1][scorer.sortedTiles[q1] % 10 + 1]);
-							} else if (scorer.sortedTiles[p] % 10 == 7
-									&& scorer.sortedTiles[q1] < 40)
+								pck += (byte) (3 * Board.grid[sortedTiles[q1]
+										/ 10 - 1][sortedTiles[q1] % 10 + 1]);
+							} else if (sortedTiles[p] % 10 == 7
+									&& sortedTiles[q1] < 40)
 							{
-								pck += (byte) (3 * Board.grid[scorer.sortedTiles[p]
-										/ 10 - 1][scorer.sortedTiles[p] % 10 - 1]);
+								pck += (byte) (3 * Board.grid[sortedTiles[p]
+										/ 10 - 1][sortedTiles[p] % 10 - 1]);
 							} else
 							{
-								pck += (byte) (3 * Board.grid[scorer.sortedTiles[q1]
-										/ 10 - 1][scorer.sortedTiles[q1] % 10 + 1]);
-								pck += (byte) (3 * Board.grid[scorer.sortedTiles[p]
-										/ 10 - 1][scorer.sortedTiles[p] % 10 - 1]);
+								pck += (byte) (3 * Board.grid[sortedTiles[q1]
+										/ 10 - 1][sortedTiles[q1] % 10 + 1]);
+								pck += (byte) (3 * Board.grid[sortedTiles[p]
+										/ 10 - 1][sortedTiles[p] % 10 - 1]);
 							}
-						} else if ((scorer.sortedTiles[p] + 2 == scorer.sortedTiles[q1])
-								&& scorer.sortedTiles[q1] < 40
-								&& scorer.sortedTiles[q1] % 10 != 0)
+						} else if ((sortedTiles[p] + 2 == sortedTiles[q1])
+								&& sortedTiles[q1] < 40
+								&& sortedTiles[q1] % 10 != 0)
 						{
-							pck += (byte) (2 * Board.grid[scorer.sortedTiles[p]
-									/ 10 - 1][scorer.sortedTiles[p] % 10 + 1]);
+							pck += (byte) (2 * Board.grid[sortedTiles[p]
+									/ 10 - 1][sortedTiles[p] % 10 + 1]);
 						}
-						if (pck > scorer.tileScores[p])
+						if (pck > tileScores[p])
 						{
-							scorer.tileScores[p] += pck;
+							tileScores[p] += pck;
 						}
-						scorer.tileScores[q1] += pck;
+						tileScores[q1] += pck;
 					}
 				}
 			}
-			for (int p = scorer.startIndex; p <= scorer.endIndex; p++)
+			for (int p = startIndex; p <= endIndex; p++)
 			{
-				if (scorer.tileScores[p] < scorer.tileScores[z])
+				if (tileScores[p] < tileScores[z])
 				{
 					z = p;
 				}
 			}
-			t = scorer.sortedTiles[z];
+			t = sortedTiles[z];
 		}
 		for (int p = startIndex; p < endIndex; p++)
 		{

@@ -50,8 +50,6 @@ public final class LevelSelectCanvas extends GameCanvas {
         this.backgroundX = ((this.game.getWidth() - this.background.getWidth()) / 2);
         this.backgroundY = ((this.game.getHeight() - this.background.getHeight()) / 2);
         this.background.setPosition(this.backgroundX, this.backgroundY);
-        this.background.getWidth();
-        this.background.getHeight();
         this.frame = this.game.sprites.loadFrames("/select/select_frame.png", 1, 3);
         this.frame.setPosition(this.backgroundX, this.backgroundY);
         this.game.indicator.setPosition(((this.background.getX() + this.background.getWidth()) - 4), ((this.background.getY() + this.background.getHeight()) - 3));
@@ -222,8 +220,7 @@ public final class LevelSelectCanvas extends GameCanvas {
     }
 
     private void toggleChosen(int n) {
-        int index = 0;
-        index = this.chosen.indexOf(new StringBuffer().append("").append(n).toString());
+        int index = this.chosen.indexOf(new StringBuffer().append("").append(n).toString());
         if ((index != -1))
         {
             this.chosen.removeElementAt(index);

@@ -16,10 +16,6 @@ public final class Piece {
 	public boolean flipped;
 	public short typeId;
 
-	static {
-		int[] colors = { 0x000000, 0xffffff, 0xff0000, 0x0000ff, 0x00ff00, 0xffff00 };
-	}
-
 	public Piece(DataInputStream stream) {
 		readFrom(stream);
 	}

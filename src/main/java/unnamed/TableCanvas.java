@@ -2308,7 +2308,6 @@ public final class TableCanvas extends GameCanvas
                             playAction((currentPlayer + offset) % 4, 1);
                         } else
                         {
-                            int[] pair = {0, 0};
                             Board.consumeChow(hands[currentPlayer].getSwapTile(), chowChoice);
                             int[] positions = hands[(currentPlayer + offset) % 4].findNeighborPositions(hands[currentPlayer].getSwapTile(), chowChoice);
                             hands[(currentPlayer + offset) % 4].declareChow(hands[currentPlayer].getSwapTile(), positions[0], positions[1]);

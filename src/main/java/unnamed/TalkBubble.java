@@ -89,8 +89,7 @@ public final class TalkBubble {
     
     public final void drawBubbles() {
     	for (int i = 0; i < 3; ++i) {
-    		AnimatedSprite anims = this.sprites[i];
-    		if (anims.frameIndex > 10) {
+    		if (this.sprites[i].frameIndex > 10) {
     			this.bubbles[i].paint(this.graphics);
     			this.contentSprites[i].paint(this.graphics);
     		}
