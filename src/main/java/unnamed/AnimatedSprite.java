@@ -35,8 +35,8 @@ public class AnimatedSprite {
     private int elapsed;
 
     private AnimatedSprite(DataInputStream dis, String prefix, boolean usePremult) {
-        this.width = (short) 100;
-        this.height = (short) 100;
+        this.width = 100;
+        this.height = 100;
         this.visible = true;
         this.onBlendBuffer = true;
         this.transparentColor = -1;
@@ -140,7 +140,7 @@ public class AnimatedSprite {
 
     public final boolean update(long elapsedTime) {
         // advances by a fixed step of 20 regardless of the argument
-        this.elapsed = (int) (((long) this.elapsed) + 20L);
+        this.elapsed += 20;
         boolean looped = false;
         while (this.elapsed > currentFrame().typeId) {
             advanceFrame();

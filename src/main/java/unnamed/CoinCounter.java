@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class CoinCounter {
@@ -16,21 +15,21 @@ public final class CoinCounter {
     }
     
     public final void setPosition(int x, int y) {
-        frame.setPosition(x - ((Layer)frame).getWidth(), y - ((Layer)frame).getHeight());
+        frame.setPosition(x - frame.getWidth(), y - frame.getHeight());
     }
     
     public final int getX() {
-        return ((Layer)frame).getX();
+        return frame.getX();
     }
     
     public final int getY() {
-        return ((Layer)frame).getY();
+        return frame.getY();
     }
 
     public final void update() {
         frame.paint(graphics);
-        drawNumber(((Layer)frame).getX() + 4,
-                (((Layer)frame).getY() + ((Layer)frame).getHeight()) - 3,
+        drawNumber(frame.getX() + 4,
+                (frame.getY() + frame.getHeight()) - 3,
                 main.Game.playerMoney, 0);
     }
 
@@ -38,13 +37,13 @@ public final class CoinCounter {
         while (!(value < 0.0D)) {
             if (value < 10D) {
                 digits.setFrame((int)value);
-                digits.setPosition(x, y - ((Layer)digits).getHeight() * (row + 1));
+                digits.setPosition(x, y - digits.getHeight() * (row + 1));
                 digits.paint(graphics);
                 break;
             }
 
             digits.setFrame((int)value % 10);
-            digits.setPosition(x, y - ((Layer)digits).getHeight() * (row + 1));
+            digits.setPosition(x, y - digits.getHeight() * (row + 1));
             digits.paint(graphics);
             value /= 10D;
             row++;

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class CommandMenu {
@@ -30,7 +29,7 @@ public final class CommandMenu {
             pointer = owner.sprites.loadSprite("/game/tile_point.png");
         }
 
-        slideOffset = ((Layer)background).getHeight();
+        slideOffset = background.getHeight();
     }
 
     public final void reset() {
@@ -38,7 +37,7 @@ public final class CommandMenu {
             enabled[i] = false;
         }
         selected = 0;
-        slideOffset = ((Layer)background).getHeight();
+        slideOffset = background.getHeight();
     }
 
     public final void moveSelection(int direction) {
@@ -75,32 +74,32 @@ public final class CommandMenu {
         for (int i = 1; i < 5; i++) {
             if (enabled[i]) {
                 commands.setFrame(i - 1);
-                commands.setPosition(((Layer)background).getX() + offsets[0],
-                        ((Layer)background).getY() + (i - 1) * offsets[2]);
+                commands.setPosition(background.getX() + offsets[0],
+                        background.getY() + (i - 1) * offsets[2]);
                 commands.paint(graphics);
             }
             if (selected == i) {
-                pointer.setPosition(((Layer)commands).getX() + 10,
-                        ((Layer)commands).getY() + 5);
+                pointer.setPosition(commands.getX() + 10,
+                        commands.getY() + 5);
                 pointer.paint(graphics);
             }
         }
 
         commands.setFrame(4);
-        commands.setPosition(((Layer)background).getX() + offsets[0],
-                ((Layer)background).getY() + offsets[3]);
+        commands.setPosition(background.getX() + offsets[0],
+                background.getY() + offsets[3]);
         commands.paint(graphics);
 
         if (selected == 5) {
-            pointer.setPosition(((Layer)commands).getX() + 10, ((Layer)commands).getY());
+            pointer.setPosition(commands.getX() + 10, commands.getY());
             pointer.paint(graphics);
         }
     }
 
     public final void animate() {
-        ((Layer)background).setPosition(anchorPos[0], anchorPos[1] + slideOffset);
+        background.setPosition(anchorPos[0], anchorPos[1] + slideOffset);
         if (slideOffset > 11) {
-            slideOffset -= ((Layer)background).getHeight() / 10;
+            slideOffset -= background.getHeight() / 10;
         } else if (slideOffset < 11) {
             slideOffset++;
         }

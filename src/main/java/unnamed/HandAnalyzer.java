@@ -96,8 +96,8 @@ public final class HandAnalyzer
 		meldsLeft = 5;
 		drawnTile = -1;
 		swapTile = -1;
-		startIndex = (byte) 0;
-		endIndex = (byte) 0;
+		startIndex = 0;
+		endIndex = 0;
 		shownCount=0;
 		kongCount = 0;
 		for (int p = 0; p < 32; p++)

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -43,7 +42,7 @@ public final class MusicPlayer {
                         if ((this.gcCounter > 10))
                         {
                             System.gc();
-                            this.gcCounter = (byte) 0;
+                            this.gcCounter = 0;
                         } else this.gcCounter = (byte)(this.gcCounter + 1);
                     }
                 } else
@@ -61,7 +60,7 @@ public final class MusicPlayer {
                             if ((this.gcCounter > 10))
                             {
                                 System.gc();
-                                this.gcCounter = (byte) 0;
+                                this.gcCounter = 0;
                             } else this.gcCounter = (byte)(this.gcCounter + 1);
                         }
                     } catch (Exception e) {
@@ -123,7 +122,7 @@ public final class MusicPlayer {
             if ((this.gcCounter > 10))
             {
                 System.gc();
-                this.gcCounter = (byte) 0;
+                this.gcCounter = 0;
             } else this.gcCounter = (byte)(this.gcCounter + 1);
         }
         this.currentPath = "";
@@ -133,11 +132,11 @@ public final class MusicPlayer {
         this.volume += i;
         if ((this.volume > 5))
         {
-            this.volume = (byte) 5;
+            this.volume = 5;
         }
         else if ((this.volume < 0))
         {
-            this.volume = (byte) 0;
+            this.volume = 0;
         }
         this.setVolumeLevel(this.volume * 20);
     }
@@ -149,10 +148,10 @@ public final class MusicPlayer {
     public final void setMuted(boolean flag) {
         if (flag)
         {
-            this.volume = (byte) 0;
+            this.volume = 0;
         } else
         {
-            this.volume = (byte) 3;
+            this.volume = 3;
         }
         this.setVolumeLevel(this.volume * 20);
     }
@@ -177,8 +176,7 @@ public final class MusicPlayer {
             r1 = true;
             if ((this.volumeControl != null)) this.volumeControl.setLevel(i); else
             {
-                this.volumeControl = (VolumeControl)((Controllable)
-                        this.player).getControl("VolumeControl");
+                this.volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
                 this.volumeControl.setLevel(i);
             }
         }
