@@ -76,16 +76,16 @@ public final class Dice {
         if (frame <= 16) {
             switch (frame % 4) {
                 case 0:
-                    sprite.setTransform(0);
+                    sprite.setTransform(Sprite.TRANS_NONE);
                     break;
                 case 1:
-                    sprite.setTransform(6);
+                    sprite.setTransform(Sprite.TRANS_ROT270);
                     break;
                 case 2:
-                    sprite.setTransform(3);
+                    sprite.setTransform(Sprite.TRANS_ROT180);
                     break;
                 case 3:
-                    sprite.setTransform(5);
+                    sprite.setTransform(Sprite.TRANS_ROT90);
             }
 
             sprite.setFrame(frame % 6);
@@ -108,7 +108,7 @@ public final class Dice {
         if (sprite != null) {
             if (frame > 17) {
                 sprite.setFrame(values[0]);
-                sprite.setTransform(0);
+                sprite.setTransform(Sprite.TRANS_NONE);
             }
 
             sprite.setPosition(x, y);

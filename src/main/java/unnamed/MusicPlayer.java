@@ -32,7 +32,7 @@ public final class MusicPlayer {
         {
             if ((this.player != null))
             {
-                if ((this.player.getState() != 400))
+                if ((this.player.getState() != Player.STARTED))
                 {
                     if ((!(this.currentPath.equals(jarpath))))
                     {
@@ -96,7 +96,7 @@ public final class MusicPlayer {
             this.setVolumeLevel(20 * this.volume);
             if ((this.player != null))
             {
-                if ((this.player.getState() != 400))
+                if ((this.player.getState() != Player.STARTED))
                 {
                     if ((loop != -1)) this.player.setLoopCount(loop); else this.player.setLoopCount(-1);
                 }
@@ -109,7 +109,7 @@ public final class MusicPlayer {
     public final void stop() {
         if ((this.player != null))
         {
-            if ((this.player.getState() == 400))
+            if ((this.player.getState() == Player.STARTED))
             {
                 try {
                     this.player.stop();
@@ -160,7 +160,7 @@ public final class MusicPlayer {
         if ((this.player != null))
         {
             try {
-                if ((this.player.getState() != 400)) this.player.start();
+                if ((this.player.getState() != Player.STARTED)) this.player.start();
             } catch (MediaException e) {
                 System.out.println("Playing media files failed !");
                 return false;

@@ -1066,16 +1066,16 @@ public final class TableCanvas extends GameCanvas
             {
                 switch(game.lastKey)
                 {
-                case 1:
+                case UP:
                     commandMenu.moveSelection(-1);
                     break;
 
-                case 6:
+                case DOWN:
                     commandMenu.moveSelection(1);
                     break;
 
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                     if(commandMenu.selected == 2 && !pungPending)
                     {
                         if(commandMenu.enabled[3] && (claims[claimOffset + 1] % 10 + currentPlayer) % 4 != 0)
@@ -1199,18 +1199,18 @@ public final class TableCanvas extends GameCanvas
             {
                 switch(game.lastKey)
                 {
-                case 1:
-                case 52:
+                case UP:
+                case KEY_NUM4:
                     moveKongCursor(-1);
                     break;
 
-                case 6:
-                case 54:
+                case DOWN:
+                case KEY_NUM6:
                     moveKongCursor(1);
                     break;
 
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                     kongPending = true;
                     break;
 
@@ -1265,18 +1265,18 @@ public final class TableCanvas extends GameCanvas
             {
                 switch(game.lastKey)
                 {
-                case 1:
-                case 52:
+                case UP:
+                case KEY_NUM4:
                     moveChowCursor(-1);
                     break;
 
-                case 6:
-                case 54:
+                case DOWN:
+                case KEY_NUM6:
                     moveChowCursor(1);
                     break;
 
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                     chowPending = true;
                     break;
 
@@ -1356,18 +1356,18 @@ public final class TableCanvas extends GameCanvas
                 {
                     switch(game.lastKey)
                     {
-                    case 1:
-                    case 52:
+                    case UP:
+                    case KEY_NUM4:
                         moveCursor(-1);
                         break;
 
-                    case 6:
-                    case 54:
+                    case DOWN:
+                    case KEY_NUM6:
                         moveCursor(1);
                         break;
 
-                    case 8:
-                    case 53:
+                    case FIRE:
+                    case KEY_NUM5:
                         if(hands[0].getDrawnTile() > 9)
                         {
                             hands[0].swapTile(cursor);
@@ -1522,8 +1522,8 @@ public final class TableCanvas extends GameCanvas
             {
                 switch(game.lastKey)
                 {
-                case 2:
-                case 56:
+                case LEFT:
+                case KEY_NUM8:
                     if(menuIndex == 3)
                     {
                         menuIndex = 0;
@@ -1533,8 +1533,8 @@ public final class TableCanvas extends GameCanvas
                     }
                     break;
 
-                case 5:
-                case 50:
+                case RIGHT:
+                case KEY_NUM2:
                     if(menuIndex == 0)
                     {
                         menuIndex = 3;
@@ -1544,8 +1544,8 @@ public final class TableCanvas extends GameCanvas
                     }
                     break;
 
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                     if(menuIndex == 0)
                     {
                         state = 9;
@@ -1576,18 +1576,18 @@ public final class TableCanvas extends GameCanvas
             {
                 switch(game.lastKey)
                 {
-                case 1:
-                case 52:
+                case UP:
+                case KEY_NUM4:
                     Game.music.changeVolume(-1);
                     break;
 
-                case 6:
-                case 54:
+                case DOWN:
+                case KEY_NUM6:
                     Game.music.changeVolume(1);
                     break;
 
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                     volumePanel = null;
                     volumeBar = null;
                     break;
@@ -1659,7 +1659,7 @@ public final class TableCanvas extends GameCanvas
             {
                 playerLabels = game.sprites.loadFrames("/game/allplayer.png", 1, 4);
             }
-            if(game.lastKey == 8)
+            if(game.lastKey == FIRE)
             {
                 table = null;
                 tableBackground = null;
@@ -1709,21 +1709,21 @@ public final class TableCanvas extends GameCanvas
             {
                 switch(game.lastKey)
                 {
-                case 2:
+                case LEFT:
                     if(fanScroll + 4 < fanCount - 1)
                     {
                         fanScroll++;
                     }
                     break;
 
-                case 5:
+                case RIGHT:
                     if(fanScroll != 0)
                     {
                         fanScroll--;
                     }
                     break;
 
-                case 8:
+                case FIRE:
                     state = 15;
                     panel = null;
                     panel = game.sprites.loadSprite("/count/line.png");

@@ -257,7 +257,7 @@ public final class TitleScreen extends GameCanvas {
             game.lastKey = 0;
         } else {
             if (game.lastKey != 0) {
-                if (game.lastKey == 5) {
+                if (game.lastKey == RIGHT) {
                     if (state == 1 || state == 2) {
                         if (selectedItem > 0) {
                             selectedItem--;
@@ -268,7 +268,7 @@ public final class TitleScreen extends GameCanvas {
                             selectedItem = 4;
                         }
                     }
-                } else if (game.lastKey == 2) {
+                } else if (game.lastKey == LEFT) {
                     if (state == 1 || state == 2) {
                         if (selectedItem < 4) {
                             selectedItem++;
@@ -279,19 +279,19 @@ public final class TitleScreen extends GameCanvas {
                             selectedItem = 0;
                         }
                     }
-                } else if (game.lastKey == 1) {
+                } else if (game.lastKey == UP) {
                     if (state == 20) {
                         Game.music.changeVolume(-1);
                     } else if (state == 23) {
                         yesNoChoice = !yesNoChoice;
                     }
-                } else if (game.lastKey == 6) {
+                } else if (game.lastKey == DOWN) {
                     if (state == 20) {
                         Game.music.changeVolume(1);
                     } else if (state == 23) {
                         yesNoChoice = !yesNoChoice;
                     }
-                } else if (game.lastKey == 8 && !slideOut) {
+                } else if (game.lastKey == FIRE && !slideOut) {
                     if (state == 1) {
                         switch (selectedItem) {
                             case 0:
