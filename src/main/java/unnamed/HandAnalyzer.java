@@ -34,7 +34,7 @@ public final class HandAnalyzer
 	private int pairTile;
 	private int kongCount;
 
-	private int waitingBuffer[];
+	private int kongTiles[];
 	/** The array of booleans that indicates whether a fan has been achieved */
 	private boolean fanFlags[];
 	/** Counts per rank (0-8) of the concealed tiles of one suit */
@@ -60,7 +60,7 @@ public final class HandAnalyzer
 		endIndex = 0;
 		shownTiles = new int[8];
 		shownCount=0;
-		waitingBuffer = new int[MELD_COUNT];
+		kongTiles = new int[MELD_COUNT];
 		fanFlags = new boolean[32];
 		kongCount = 0;
 		suitCounts = new byte[9];
@@ -286,7 +286,7 @@ public final class HandAnalyzer
 		return r;
 	}
 
-	public final int getShownKongTile(int i)
+	public final int getShownTileIndex(int i)
 	{
 		return 36 + shownTiles[i] % 10;
 	}
@@ -355,7 +355,7 @@ public final class HandAnalyzer
 		}
 	}
 
-	public final void declarePair(int t)
+	public final void declarePung(int t)
 	{
 		meldTiles[meldCount] = t;
 		final int p1 = -1 * (meldsLeft * 1000 + meldCount * 10 + 2);
@@ -420,7 +420,7 @@ public final class HandAnalyzer
 		sortHand();
 	}
 
-	public final void demotePung(int t)
+	public final void addToPung(int t)
 	{
 		for (int p = 0; p < 5; p++)
 		{
@@ -439,7 +439,7 @@ public final class HandAnalyzer
 		}
 	}
 
-	public final void declareKong(int t)
+	public final void declareConcealedKong(int t)
 	{
 		meldTiles[meldCount] = t;
 		kongCount++;
@@ -465,7 +465,7 @@ public final class HandAnalyzer
 		}
 	}
 
-	public final void declarePung(int t)
+	public final void declareKong(int t)
 	{
 		meldTiles[meldCount] = t;
 
@@ -589,29 +589,29 @@ public final class HandAnalyzer
 	 * @return The tiles held four times (with t added) and the declared meld
 	 *         tiles found in the hand, padded with -1.
 	 */
-	public final int[] getWaitingTiles(int t)
+	public final int[] findKongTiles(int t)
 	{
 		sortWithTile(t);
 		for (int p = 0; p < 5; p++)
 		{
-			waitingBuffer[p] = -1;
+			kongTiles[p] = -1;
 		}
 		int z = 0;
 		for (int p = startIndex; p <= endIndex; p++)
 		{
 			if (p <= endIndex - 3 && sortedTiles[p] == sortedTiles[p + 3])
 			{
-				waitingBuffer[z] = sortedTiles[p];
+				kongTiles[z] = sortedTiles[p];
 				p += 3;
 				z++;
 			}
 			if (isMeldTile(sortedTiles[p]))
 			{
-				waitingBuffer[z] = sortedTiles[p];
+				kongTiles[z] = sortedTiles[p];
 				z++;
 			}
 		}
-		return waitingBuffer;
+		return kongTiles;
 	}
 
 	public final int findChowStart(int t)
@@ -678,15 +678,15 @@ public final class HandAnalyzer
 	 */
 	public final int findWinTile()
 	{
-		final int SYNTAX_ERROR = -1;
-		sortWithTile(SYNTAX_ERROR);
+		final int NO_TILE = -1;
+		sortWithTile(NO_TILE);
 		for (int p = startIndex; p <= endIndex - 1; p++)
 		{
 			if ((sortedTiles[p] == sortedTiles[p + 1])
 					&& (sortedTiles[p] >= 0 && sortedTiles[p] < 100))
 			{
 				pairTile = sortedTiles[p];
-				sortedTiles[p] = sortedTiles[p + 1] = SYNTAX_ERROR;
+				sortedTiles[p] = sortedTiles[p + 1] = NO_TILE;
 				removeSequences();
 				removeTriplets();
 			}
@@ -746,7 +746,7 @@ public final class HandAnalyzer
 			if (r == -1)
 			{
 				pairTile = 0;
-				sortWithTile(SYNTAX_ERROR);
+				sortWithTile(NO_TILE);
 			} else
 			{
 				return r;
@@ -942,7 +942,7 @@ public final class HandAnalyzer
 		{
 			fanFlags[28] = true;
 		}
-		int sameSequenceCount = 0;
+		int pungCount = 0;
 		sortWithTile(t);
 
 		for (int i = 0; i <= 14; ++i)
@@ -970,25 +970,25 @@ public final class HandAnalyzer
 
 				if ((sortedTiles[i] > 1 && sortedTiles[i] <= 46))
 				{
-					sameSequenceCount++;
+					pungCount++;
 				} else
 				{
 					if (Math.abs(sortedTiles[i]) % 10 == 4)
 					{
-						sameSequenceCount++;
+						pungCount++;
 					}
 				}
 				i += 2;
 			}
 		}
 
-		if (sameSequenceCount == 5)
+		if (pungCount == 5)
 		{
 			fanFlags[6] = true;
-		} else if (sameSequenceCount == 4)
+		} else if (pungCount == 4)
 		{
 			fanFlags[11] = true;
-		} else if (sameSequenceCount == 3)
+		} else if (pungCount == 3)
 		{
 			fanFlags[16] = true;
 		}
@@ -1075,7 +1075,7 @@ public final class HandAnalyzer
 			fanFlags[13] = false;
 		}
 
-		boolean townF11 = true;
+		boolean allPungs = true;
 		sortWithTile(t);
 		for (int i = 0; i <= 14; i++)
 		{
@@ -1083,7 +1083,7 @@ public final class HandAnalyzer
 			{
 				if (sortedTiles[i] != sortedTiles[i + 2])
 				{
-					townF11 = false;
+					allPungs = false;
 					break;
 				}
 				i += 2;
@@ -1093,7 +1093,7 @@ public final class HandAnalyzer
 			}
 		}
 
-		fanFlags[14] = townF11;
+		fanFlags[14] = allPungs;
 
 		if (meldsLeft + kongCount == 0)
 		{
@@ -1159,41 +1159,41 @@ public final class HandAnalyzer
 			fanFlags[17] = false;
 		}
 
-		int tcount = 0;
+		int winningTiles = 0;
 		for (int i = 10; i <= 18; i++)
 		{
 			if (checkWin(i))
 			{
-				tcount++;
+				winningTiles++;
 			} 
 		}
 		for (int i = 20; i <= 28; i++)
 		{
 			if (checkWin(i))
 			{
-				tcount++;
+				winningTiles++;
 			}
 		}
 		for (int i = 30; i <= 38; i++)
 		{
 			if (checkWin(i))
 			{
-				tcount++;
+				winningTiles++;
 			}
 		}
 		for (int i = 40; i <= 46; i++)
 		{
 			if (checkWin(i))
 			{
-				tcount++;
+				winningTiles++;
 			}
 		}
-		if (tcount == 1)
+		if (winningTiles == 1)
 		{
 			// only 1 winning tile possible
 			fanFlags[25] = true;
 		}
-		if (tcount != 2)
+		if (winningTiles != 2)
 		{
 			fanFlags[17] = false;
 		}

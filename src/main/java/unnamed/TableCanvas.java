@@ -595,7 +595,7 @@ public final class TableCanvas extends GameCanvas
                     {
                         for(int shown = 0; shown < hands[seat].getShownCount(); shown++)
                         {
-                            tinyTiles.setFrame(hands[seat].getShownKongTile(shown));
+                            tinyTiles.setFrame(hands[seat].getShownTileIndex(shown));
                             tinyTiles.setPosition(tableX + handPos[0][0] + seat * columnWidth + handTiles.getWidth() + 3, tableY + handPos[0][1] + 30 + shown * tinyTiles.getHeight());
                             tinyTiles.paint(graphics);
                         }
@@ -665,7 +665,7 @@ public final class TableCanvas extends GameCanvas
                                 fanSprite.setFrame(fan);
                                 fanSprite.setPosition(tableX + table.getWidth() - 50 - column * 20, tableY + 65);
                                 fanSprite.paint(graphics);
-                                int value = tileFan(fan);
+                                int value = fanPoints(fan);
                                 if(value > 9)
                                 {
                                     digitSprite.setFrame(value / 10 - 1);
@@ -1231,11 +1231,11 @@ public final class TableCanvas extends GameCanvas
                         if(hands[0].isMeldTile(hands[0].getTile(kongCursor)))
                         {
                             Board.consume(hands[0].getTile(kongCursor), 1);
-                            hands[0].demotePung(hands[0].getTile(kongCursor));
+                            hands[0].addToPung(hands[0].getTile(kongCursor));
                             hands[0].swapTile(kongCursor);
                         } else
                         {
-                            hands[0].declareKong(hands[0].getTile(kongCursor));
+                            hands[0].declareConcealedKong(hands[0].getTile(kongCursor));
                         }
                         hands[currentPlayer].clearSwapTile();
                         commandMenu.reset();
@@ -1245,7 +1245,7 @@ public final class TableCanvas extends GameCanvas
                         hands[currentPlayer].clearSwapTile();
                         currentPlayer = 0;
                         Board.consume(hands[0].getDrawnTile(), 4);
-                        hands[0].declarePung(hands[0].getDrawnTile());
+                        hands[0].declareKong(hands[0].getDrawnTile());
                         hands[0].swapTile(16);
                         hands[currentPlayer].clearSwapTile();
                         commandMenu.reset();
@@ -1313,7 +1313,7 @@ public final class TableCanvas extends GameCanvas
                 } else
                 {
                     Board.consume(hands[currentPlayer].getSwapTile(), 3);
-                    hands[0].declarePair(hands[currentPlayer].getSwapTile());
+                    hands[0].declarePung(hands[currentPlayer].getSwapTile());
                     hands[currentPlayer].clearSwapTile();
                     cursor = 16;
                     resetFrame();
@@ -1344,7 +1344,7 @@ public final class TableCanvas extends GameCanvas
                 if(dealer == 0 && board.getHistoryCount() == 0 && !choosingKong && !passed && wall.getRemaining() > 0)
                 {
                     updateFrameTarget();
-                    kongTiles = hands[0].getWaitingTiles(hands[0].getDrawnTile());
+                    kongTiles = hands[0].findKongTiles(hands[0].getDrawnTile());
                     if(kongTiles[0] != -1 && wall.getRemaining() > 0)
                     {
                         commandMenu.enableOption(4, true);
@@ -2020,7 +2020,7 @@ public final class TableCanvas extends GameCanvas
             {
                 cursor = 16;
                 updateFrameTarget();
-                kongTiles = hands[0].getWaitingTiles(hands[0].getDrawnTile());
+                kongTiles = hands[0].findKongTiles(hands[0].getDrawnTile());
                 if(kongTiles[0] != -1)
                 {
                     commandMenu.enableOption(4, true);
@@ -2270,7 +2270,7 @@ public final class TableCanvas extends GameCanvas
                             } else
                             {
                                 Board.consume(hands[currentPlayer].getSwapTile(), 4);
-                                hands[(currentPlayer + offset) % 4].declarePung(hands[currentPlayer].getSwapTile());
+                                hands[(currentPlayer + offset) % 4].declareKong(hands[currentPlayer].getSwapTile());
                                 wall.reserveReplacement();
                                 hands[currentPlayer].clearSwapTile();
                                 hands[currentPlayer].sortHand();
@@ -2283,7 +2283,7 @@ public final class TableCanvas extends GameCanvas
                         } else
                         {
                             Board.consume(hands[currentPlayer].getSwapTile(), 3);
-                            hands[(currentPlayer + offset) % 4].declarePair(hands[currentPlayer].getSwapTile());
+                            hands[(currentPlayer + offset) % 4].declarePung(hands[currentPlayer].getSwapTile());
                             hands[currentPlayer].clearSwapTile();
                             hands[currentPlayer].sortHand();
                             currentPlayer = (currentPlayer + offset) % 4;
@@ -2405,7 +2405,7 @@ public final class TableCanvas extends GameCanvas
             }
             if(fans[fan])
             {
-                totalFan += tileFan(fan);
+                totalFan += fanPoints(fan);
             }
         }
         for(byte seat = 0; seat < 4; seat++)
@@ -2574,7 +2574,7 @@ public final class TableCanvas extends GameCanvas
         tileFrame.setPosition(tableX + handPos[1][0] - 2, tableY + handPos[1][0] + pos * tileUp.getHeight() - 1);
     }
 
-    private int tileFan(int fan)
+    private int fanPoints(int fan)
     {
         int value = fan != 0 ? fan >= 3 ? fan >= 11 ? fan >= 12 ? fan >= 15 ? fan >= 19 ? 1 : 2 : 4 : 5 : 8 : 16 : 24;
         if(fan == 20)

@@ -55,7 +55,7 @@ public class RulesTest {
         // big four winds (2), one suit with honours (13), all pungs (14), concealed hand (22): the kong of the
         // hand before is cleared with it
         HandAnalyzer h = hand(Table.with(25, 25, 25, 25));
-        h.declareKong(25);
+        h.declareConcealedKong(25);
         Table.deal(h, 40, 40, 40, 41, 41, 41, 42, 42, 42, 43, 43, 43, 10, 10, 10, 11);
         assertTrue(h.checkWin(11));
         boolean[] fans = h.evaluateFans(11);
@@ -71,7 +71,7 @@ public class RulesTest {
         assertFalse(fans[2] || fans[14]);
         // one dragon pung (28), an exposed pung: not concealed
         h = hand(44, 44, 44, 20, 21, 22, 23, 24, 25, 33, 33, 36, 37, 38, 10, 10);
-        h.declarePair(33);
+        h.declarePung(33);
         fans = h.evaluateFans(h.getDrawnTile());
         assertTrue(fans[28]);
         assertFalse(fans[22]);

@@ -124,7 +124,7 @@ public class TableClaimTest {
 
         t = Table.atPlay(2);
         t.dealAll(Table.with(25, 25, 25));
-        t.hand(0).declarePair(25);
+        t.hand(0).declarePung(25);
         t.hand(0).setDrawnTile(-1);
         t.set("currentPlayer", 0);
         t.run(t.menuShown(), 10);
