@@ -20,7 +20,7 @@ public class AnimatedSprite {
     private short[][] yoffSeqs;
     private int posX;
     private int posY;
-    private int seq;
+    private int position;
     private short[] frames;
     private short[] xoffs;
     private short[] yoffs;
@@ -29,9 +29,9 @@ public class AnimatedSprite {
     private Image buffer;
     private Graphics g;
     private int[] pixels;
-    private int transparentColor;
+    private int silhouetteColor;
     private int startIndex = 0;
-    public byte frameIndex;
+    public byte sequenceIndex;
     private int elapsed;
 
     private AnimatedSprite(DataInputStream dis, String prefix, boolean usePremult) {
@@ -39,11 +39,11 @@ public class AnimatedSprite {
         this.height = 100;
         this.visible = true;
         this.onBlendBuffer = true;
-        this.transparentColor = -1;
+        this.silhouetteColor = -1;
         this.elapsed = 0;
         load(dis, prefix, false);
         if (this.frameSeqs != null) {
-            setFrame(0);
+            setSequence(0);
             if (this.frames == null || this.frames.length == 0) {
                 this.frames = new short[this.parts.length];
                 for (int i = 0; i < this.frames.length; i++) {
@@ -115,23 +115,23 @@ public class AnimatedSprite {
         }
     }
 
-    public final void setFrame(int i) {
+    public final void setSequence(int i) {
         if (i >= this.frameSeqs.length) {
             System.out.println("\u8a2d\u5b9a\u7684frameSequentData\u8d85\u904e\u6700\u5927\u9577\u5ea6");
             return;
         }
-        this.frameIndex = (byte) i;
+        this.sequenceIndex = (byte) i;
         if (this.frameSeqs != null) {
             this.frames = this.frameSeqs[i];
             this.xoffs = this.xoffSeqs[i];
             this.yoffs = this.yoffSeqs[i];
-            this.seq = 0;
+            this.position = 0;
         }
     }
 
     public final boolean advanceFrame() {
-        int i = this.seq + 1;
-        this.seq = i % this.frames.length;
+        int i = this.position + 1;
+        this.position = i % this.frames.length;
         if (i >= this.frames.length) {
             return true;
         }
@@ -142,9 +142,9 @@ public class AnimatedSprite {
         // advances by a fixed step of 20 regardless of the argument
         this.elapsed += 20;
         boolean looped = false;
-        while (this.elapsed > currentFrame().typeId) {
+        while (this.elapsed > currentFrame().duration) {
             advanceFrame();
-            this.elapsed %= currentFrame().typeId;
+            this.elapsed %= currentFrame().duration;
             looped = true;
         }
         return looped;
@@ -152,9 +152,9 @@ public class AnimatedSprite {
 
     private Piece currentFrame() {
         try {
-            return this.parts[this.frames[this.seq]];
+            return this.parts[this.frames[this.position]];
         } catch (Exception e) {
-            System.out.println(new StringBuffer(String.valueOf(this.parts.length)).append(" ").append(this.frames.length).append(" ").append(this.seq).toString());
+            System.out.println(new StringBuffer(String.valueOf(this.parts.length)).append(" ").append(this.frames.length).append(" ").append(this.position).toString());
             return null;
         }
     }
@@ -178,7 +178,7 @@ public class AnimatedSprite {
                 g.setClip(this.posX, this.posY, this.width, this.height);
             }
             Piece now = currentFrame();
-            if (this.onBlendBuffer && now.flipped) {
+            if (this.onBlendBuffer && now.silhouette) {
                 if (this.buffer == null) {
                     this.buffer = Image.createImage(this.width, this.height);
                     this.g = this.buffer.getGraphics();
@@ -186,18 +186,18 @@ public class AnimatedSprite {
                 }
                 this.g.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
             }
-            if (this.onBlendBuffer && now.flipped) {
+            if (this.onBlendBuffer && now.silhouette) {
                 now.draw(this.g, this, xoff, yoff, 0);
             } else {
                 now.draw(g, this, this.posX + xoff, this.posY + yoff, 0);
             }
-            if (this.onBlendBuffer && now.flipped) {
+            if (this.onBlendBuffer && now.silhouette) {
                 this.buffer.getRGB(this.pixels, 0, this.width, 0, 0, this.width, this.height);
                 for (int i = 0; i < this.pixels.length; i++) {
                     if (this.pixels[i] == -16777216) {
                         this.pixels[i] = 0;
                     } else {
-                        this.pixels[i] = this.transparentColor;
+                        this.pixels[i] = this.silhouetteColor;
                     }
                 }
                 g.drawRGB(this.pixels, 0, this.buffer.getWidth(), this.posX, this.posY, this.buffer.getWidth(), this.buffer.getHeight(), true);
@@ -223,11 +223,11 @@ public class AnimatedSprite {
     }
 
     private int frameOffsetX() {
-        return this.xoffs != null ? this.xoffs[this.seq] : 0;
+        return this.xoffs != null ? this.xoffs[this.position] : 0;
     }
 
     private int frameOffsetY() {
-        return this.yoffs != null ? this.yoffs[this.seq] : 0;
+        return this.yoffs != null ? this.yoffs[this.position] : 0;
     }
 
     public static AnimatedSprite loadSprite(String name, String prefix) {

@@ -13,8 +13,8 @@ public final class Piece {
 	private short[] xOffsets;
 	private short[] yOffsets;
 
-	public boolean flipped;
-	public short typeId;
+	public boolean silhouette;
+	public short duration;
 
 	public Piece(DataInputStream stream) {
 		readFrom(stream);
@@ -22,8 +22,8 @@ public final class Piece {
 
 	private void readFrom(DataInputStream stream) {
 		try {
-			typeId = stream.readShort();
-			flipped = stream.readBoolean();
+			duration = stream.readShort();
+			silhouette = stream.readBoolean();
 			stream.readInt(); // unused header word
 			stream.readByte();
 			stream.readByte();
@@ -56,28 +56,28 @@ public final class Piece {
 			int sliceY = yOffsets[i];
 			byte flip = flips[i];
 			int resultRot = rotation;
-			ImageSet sheet = sprite.images[slice.rotation];
-			int regionX = sheet.getFrameX(slice.offset);
-			int regionY = sheet.getFrameY(slice.offset);
-			int regionWidth = sheet.getFrameWidth(slice.offset);
-			int regionHeight = sheet.getFrameHeight(slice.offset);
+			ImageSet sheet = sprite.images[slice.imageIndex];
+			int regionX = sheet.getFrameX(slice.region);
+			int regionY = sheet.getFrameY(slice.region);
+			int regionWidth = sheet.getFrameWidth(slice.region);
+			int regionHeight = sheet.getFrameHeight(slice.region);
 
 			// rotate offsets based on rotation + flip code
 			if (rotation == 2) {
-				if (Placement.isMirrored(flip)) {
+				if (Placement.swapsAxes(flip)) {
 					sliceX = sprite.getWidth() - xOffsets[i] - regionHeight;
 				} else {
 					sliceX = sprite.getWidth() - xOffsets[i] - regionWidth;
 				}
 			} else if (rotation == 5) {
-				if (Placement.isMirrored(flip)) {
+				if (Placement.swapsAxes(flip)) {
 					sliceX = sprite.getWidth() - yOffsets[i] - regionWidth;
 				} else {
 					sliceX = sprite.getWidth() - yOffsets[i] - regionHeight;
 				}
 				sliceY = xOffsets[i];
 			} else if (rotation == 3) {
-				if (Placement.isMirrored(flip)) {
+				if (Placement.swapsAxes(flip)) {
 					sliceX = sprite.getWidth() - xOffsets[i] - regionHeight;
 					sliceY = sprite.getHeight() - yOffsets[i] - regionWidth;
 				} else {
@@ -85,7 +85,7 @@ public final class Piece {
 					sliceY = sprite.getHeight() - yOffsets[i] - regionHeight;
 				}
 			} else if (rotation == 6) {
-				if (Placement.isMirrored(flip)) {
+				if (Placement.swapsAxes(flip)) {
 					sliceX = yOffsets[i];
 					sliceY = sprite.getHeight() - regionHeight - xOffsets[i];
 				} else {
@@ -93,7 +93,7 @@ public final class Piece {
 					sliceY = sprite.getHeight() - regionWidth - xOffsets[i];
 				}
 			} else if (rotation == 7) {
-				if (Placement.isMirrored(flip)) {
+				if (Placement.swapsAxes(flip)) {
 					sliceX = sprite.getWidth() - yOffsets[i] - regionWidth;
 					sliceY = sprite.getHeight() - xOffsets[i] - regionHeight;
 				} else {
@@ -101,7 +101,7 @@ public final class Piece {
 					sliceY = sprite.getHeight() - xOffsets[i] - regionWidth;
 				}
 			} else if (rotation == 1) {
-				if (Placement.isMirrored(flip)) {
+				if (Placement.swapsAxes(flip)) {
 					sliceX = xOffsets[i];
 					sliceY = sprite.getHeight() - yOffsets[i] - regionWidth;
 				} else {
@@ -217,7 +217,7 @@ public final class Piece {
 			// draw the slice if it intersects the clip
 			int finalX = sliceX + x;
 			int finalY = sliceY + y;
-			if (Placement.isMirrored(resultRot)) {
+			if (Placement.swapsAxes(resultRot)) {
 				if (Placement.fitsClip(g, finalX, finalY, regionHeight, regionWidth)) {
 					g.drawRegion(sheet.getImage(), regionX, regionY,
 							regionWidth, regionHeight, resultRot, finalX, finalY, 0);

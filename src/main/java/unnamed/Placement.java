@@ -6,19 +6,19 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Placement {
 
-	public byte rotation;
-	public short offset;
+	public byte imageIndex;
+	public short region;
 
 	public Placement(DataInputStream inputStream) {
 		try {
-			rotation = inputStream.readByte();
-			offset = inputStream.readShort();
+			imageIndex = inputStream.readByte();
+			region = inputStream.readShort();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
-	static boolean isMirrored(int flip) {
+	static boolean swapsAxes(int flip) {
 		if (flip != 4 && flip != 7 && flip != 6 && flip != 5) {
 			return false;
 		} else {

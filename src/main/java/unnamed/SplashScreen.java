@@ -41,9 +41,9 @@ public final class SplashScreen extends GameCanvas {
             }
 
             if (phase == 1) {
-                if (logo.frameIndex == 0) {
+                if (logo.sequenceIndex == 0) {
                     if (logo.advanceFrame()) {
-                        logo.setFrame(1);
+                        logo.setSequence(1);
                         delayMs = 5;
                     }
                 } else {

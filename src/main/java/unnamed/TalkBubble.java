@@ -64,19 +64,19 @@ public final class TalkBubble {
     	switch (state) {
     	case 0: 
     		this.timers[id] = 2500 + Math.abs(Game.random.nextInt() % 1000);
-    		this.sprites[id].setFrame(Math.abs(Game.random.nextInt() % 9));
+    		this.sprites[id].setSequence(Math.abs(Game.random.nextInt() % 9));
     		break;
     	case 1: 
-    		this.sprites[id].setFrame(11 + Math.abs(Game.random.nextInt() % 2));
+    		this.sprites[id].setSequence(11 + Math.abs(Game.random.nextInt() % 2));
     		break;
     	case 2:
-    		this.sprites[id].setFrame(13 + Math.abs(Game.random.nextInt() % 2));
+    		this.sprites[id].setSequence(13 + Math.abs(Game.random.nextInt() % 2));
     		break;
     	case 3:
-    		this.sprites[id].setFrame(16 + Math.abs(Game.random.nextInt() % 2));
+    		this.sprites[id].setSequence(16 + Math.abs(Game.random.nextInt() % 2));
     		break;
     	case 4:
-    		this.sprites[id].setFrame(18 + Math.abs(Game.random.nextInt() % 2));
+    		this.sprites[id].setSequence(18 + Math.abs(Game.random.nextInt() % 2));
     		break;
     	}
     }
@@ -89,7 +89,7 @@ public final class TalkBubble {
     
     public final void drawBubbles() {
     	for (int i = 0; i < 3; ++i) {
-    		if (this.sprites[i].frameIndex > 10) {
+    		if (this.sprites[i].sequenceIndex > 10) {
     			this.bubbles[i].paint(this.graphics);
     			this.contentSprites[i].paint(this.graphics);
     		}
