@@ -23,7 +23,6 @@ public final class Game extends GameCanvas implements Runnable {
     // 1 splash, 2 title, 3 opponent select, 4 new table, 5 table continued from the saved records
     public static int gameState = 1;
     public static MusicPlayer music = new MusicPlayer();
-    public static MusicPlayer settings = music;
     public static Random random = new Random();
     public static Display display;
     public static SavedGame records = new SavedGame();

@@ -26,7 +26,7 @@ public final class CoinCounter {
         return frame.getY();
     }
 
-    public final void update() {
+    public final void paintAll() {
         frame.paint(graphics);
         drawNumber(frame.getX() + 4,
                 (frame.getY() + frame.getHeight()) - 3,

@@ -166,7 +166,7 @@ public final class LevelSelectCanvas extends GameCanvas {
                     this.markIcon.paint(this.graphics);
                     n += 1;
                 }
-                this.game.indicator.update();
+                this.game.indicator.paintAll();
                 n = 0;
                 while ((n < 3)) {
                     if ((n < this.chosen.size())) {

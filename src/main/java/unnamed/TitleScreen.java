@@ -29,9 +29,9 @@ public final class TitleScreen extends GameCanvas {
     private int slideOffset;
     private int state;
     private int nextState;
-    private int endX;
-    private Sprite endButton1;
-    private Sprite endButton2;
+    private int creditsX;
+    private Sprite credits1;
+    private Sprite credits2;
     private int originX;
     private int originY;
     private int screenHeight;
@@ -51,7 +51,7 @@ public final class TitleScreen extends GameCanvas {
         originX = Game.screenX;
         originY = Game.screenY;
         screenHeight = Game.screenHeight;
-        soundOn = Game.settings.isSoundOn();
+        soundOn = Game.music.isSoundOn();
 
         // 標題背景
         countTable = game.sprites.loadSprite("/count/count_table.png");
@@ -76,11 +76,11 @@ public final class TitleScreen extends GameCanvas {
         gameInfo = game.sprites.loadSprite("/titlemenu/game_info_1.png");
         gameInfo.setPosition(originX + (countTable.getWidth() - gameInfo.getWidth()) / 2, originY + (countTable.getHeight() - gameInfo.getHeight()) / 2);
 
-        endButton1 = game.sprites.loadSprite("/titlemenu/end1.png");
-        endX = originX - endButton1.getWidth();
-        endButton1.setPosition(endX, originY + (countTable.getHeight() - endButton1.getHeight()) / 2);
-        endButton2 = game.sprites.loadSprite("/titlemenu/end2.png");
-        endButton2.setPosition(endButton1.getX() - endButton2.getWidth(), endButton1.getY());
+        credits1 = game.sprites.loadSprite("/titlemenu/end1.png");
+        creditsX = originX - credits1.getWidth();
+        credits1.setPosition(creditsX, originY + (countTable.getHeight() - credits1.getHeight()) / 2);
+        credits2 = game.sprites.loadSprite("/titlemenu/end2.png");
+        credits2.setPosition(credits1.getX() - credits2.getWidth(), credits1.getY());
 
         // 更多遊戲
         moreGame = game.sprites.loadSprite("/titlemenu/moregame.png");
@@ -97,10 +97,10 @@ public final class TitleScreen extends GameCanvas {
                 if (state == 21) {
                     gameInfo.paint(graphics);
                 } else if (state == 22) {
-                    endButton1.setPosition(endX, endButton1.getY());
-                    endButton1.paint(graphics);
-                    endButton2.setPosition(endButton1.getX() - endButton2.getWidth(), endButton1.getY());
-                    endButton2.paint(graphics);
+                    credits1.setPosition(creditsX, credits1.getY());
+                    credits1.paint(graphics);
+                    credits2.setPosition(credits1.getX() - credits2.getWidth(), credits1.getY());
+                    credits2.paint(graphics);
                 } else if (state == 23) {
                     moreGame.paint(graphics);
                     if (yesNoChoice) {
@@ -231,10 +231,10 @@ public final class TitleScreen extends GameCanvas {
         }
 
         if (state == 22) {
-            if (endButton2.getX() < originX + countTable.getWidth()) {
-                endX += 2;
+            if (credits2.getX() < originX + countTable.getWidth()) {
+                creditsX += 2;
             } else {
-                endX = originX - endButton1.getWidth();
+                creditsX = originX - credits1.getWidth();
                 nextState = 2;
                 slideOut = true;
             }
@@ -347,7 +347,7 @@ public final class TitleScreen extends GameCanvas {
                         slideOut = true;
                     } else {
                         if (state == 22) {
-                            endX = originX - endButton1.getWidth() - 10;
+                            creditsX = originX - credits1.getWidth() - 10;
                         }
 
                         nextState = state / 10;
@@ -369,8 +369,8 @@ public final class TitleScreen extends GameCanvas {
         moreGame = null;
         yesNo = null;
         gameInfo = null;
-        endButton1 = null;
-        endButton2 = null;
+        credits1 = null;
+        credits2 = null;
         Game.music.stop();
         finished = true;
         System.gc();

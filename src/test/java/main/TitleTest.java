@@ -84,9 +84,9 @@ public class TitleTest {
         Screens.key(Emulator.LEFT);
         Screens.key(Emulator.FIRE);
         to(22);
-        int x = Screens.num(title, "endX");
+        int x = Screens.num(title, "creditsX");
         Thread.sleep(300);
-        assertTrue(Screens.num(title, "endX") > x);
+        assertTrue(Screens.num(title, "creditsX") > x);
         Screens.key(Emulator.FIRE);
         to(2);
         // more games: no goes back; yes opens the address and quits
