@@ -1681,43 +1681,43 @@ public final class HandAnalyzer
 					if (sortedTiles[q1] < sortedTiles[p] + 3)
 					{
 
-						byte pck = 0;
+						byte chances = 0;
 
 						if (sortedTiles[p] == sortedTiles[q1])
 						{
-							pck = (byte) (CHANCES_GOOD * Board.grid[sortedTiles[p]
+							chances = (byte) (CHANCES_GOOD * Board.grid[sortedTiles[p]
 									/ 10 - 1][sortedTiles[p] % 10] - 2);
 						} else if (sortedTiles[p] + 1 == sortedTiles[q1]
 								&& sortedTiles[q1] < 40)
 						{
 							if (sortedTiles[p] % 10 == 0)
 							{
-								pck += (byte) (3 * Board.grid[sortedTiles[q1]
+								chances += (byte) (3 * Board.grid[sortedTiles[q1]
 										/ 10 - 1][sortedTiles[q1] % 10 + 1]);
 							} else if (sortedTiles[p] % 10 == 7
 									&& sortedTiles[q1] < 40)
 							{
-								pck += (byte) (3 * Board.grid[sortedTiles[p]
+								chances += (byte) (3 * Board.grid[sortedTiles[p]
 										/ 10 - 1][sortedTiles[p] % 10 - 1]);
 							} else
 							{
-								pck += (byte) (3 * Board.grid[sortedTiles[q1]
+								chances += (byte) (3 * Board.grid[sortedTiles[q1]
 										/ 10 - 1][sortedTiles[q1] % 10 + 1]);
-								pck += (byte) (3 * Board.grid[sortedTiles[p]
+								chances += (byte) (3 * Board.grid[sortedTiles[p]
 										/ 10 - 1][sortedTiles[p] % 10 - 1]);
 							}
 						} else if ((sortedTiles[p] + 2 == sortedTiles[q1])
 								&& sortedTiles[q1] < 40
 								&& sortedTiles[q1] % 10 != 0)
 						{
-							pck += (byte) (2 * Board.grid[sortedTiles[p]
+							chances += (byte) (2 * Board.grid[sortedTiles[p]
 									/ 10 - 1][sortedTiles[p] % 10 + 1]);
 						}
-						if (pck > tileScores[p])
+						if (chances > tileScores[p])
 						{
-							tileScores[p] += pck;
+							tileScores[p] += chances;
 						}
-						tileScores[q1] += pck;
+						tileScores[q1] += chances;
 					}
 				}
 			}
